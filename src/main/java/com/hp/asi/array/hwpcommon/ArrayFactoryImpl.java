@@ -349,14 +349,9 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 		}
 	}
 
-	// validates the license held by the license validation factory; the argument is not used
+	// validates the given license key through LicenseValidation
 	public String validateArrayLicense(String license) throws LicenseValidationException {
-		LicenseValidationFactory licenseFactory = FactoryAccess.getInstance().getLicenseValidationFactory();
-		if (!licenseFactory.isValid()) {
-			String desc = licenseFactory.getLicenseDescription();
-			throw new LicenseValidationException(desc);
-		}
-		return licenseFactory.getLicenseDescription();
+		return LicenseValidation.validateLicense(license);
 	}
 
 	public void refresh() {

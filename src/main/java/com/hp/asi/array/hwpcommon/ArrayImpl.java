@@ -536,7 +536,7 @@ public class ArrayImpl implements Array
 	ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
 	List<String> sourceDisks = getIdentifiers(sources);
 	List<String> targetDisks = getIdentifiers(targets);
-        List<String> previouslyExposedArrays = new ArrayList<String>();        
+        List<Map<DiskPropertyType, String>> previouslyExposedArrays = new ArrayList<Map<DiskPropertyType, String>>();
 	arrayAccess.postSuspendClone(arrayIdentifier,sourceDisks,
 		targetDisks,replicationType, previouslyExposedArrays);
         

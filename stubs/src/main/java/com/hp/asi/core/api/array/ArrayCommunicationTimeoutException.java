@@ -1,0 +1,9 @@
+/* Stand-in for the host framework's type of this name; only the members this project uses. */
+package com.hp.asi.core.api.array;
+
+public class ArrayCommunicationTimeoutException extends ArrayCommunicationException {
+
+    public ArrayCommunicationTimeoutException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host framework's type of this name; only the members this project uses. */
+package com.hp.asi.core.api.array.attributes;
+
+public enum ArrayHostGroupAttribute {
+    ID, NAME, PORT_WWNS
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host framework's type of this name; only the members this project uses. */
+package com.hp.asi.core.api.array.enums;
+
+public enum ArraySCSIVendorId {
+    MEMORY
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the host framework's type of this name; only the members this project uses. */
+package com.hp.asi.core.api.common;
+
+public class NotUniqueException extends Exception {
+
+    public NotUniqueException(String message) {
+        super(message);
+    }
+}
