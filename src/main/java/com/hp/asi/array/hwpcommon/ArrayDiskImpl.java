@@ -331,8 +331,7 @@ public class ArrayDiskImpl implements
                      }
                }
 
-            // poolName is only ever set here. getDiskStoragePool returns null until this has
-            // stored a pool id.
+            // getDiskStoragePool also sets poolName, from a fresh query.
             if (poolName == null)
                {
                   disPooltIds = configurationAttributes.get(ArrayDiskAttribute.STORAGE_POOL_ID);
@@ -452,23 +451,20 @@ public class ArrayDiskImpl implements
 
    public ArrayStoragePool getDiskStoragePool() throws UnsupportedOperationException,
          ArrayCommunicationException {
-      // Null until queryAttributes has stored a pool id. After that, the pool id is read again,
-      // and poolName is overwritten, possibly with null.
-      if (poolName != null)
+      // The pool id is read from the array on every call, and poolName is overwritten, possibly
+      // with null.
+      List<ArrayDiskAttribute> attributes = new ArrayList<ArrayDiskAttribute>();
+      // Returns null when the array does not support STORAGE_POOL_ID.
+      if (access.getSupportedArrayDiskAttributes().contains(ArrayDiskAttribute.STORAGE_POOL_ID))
          {
-            List<ArrayDiskAttribute> attributes = new ArrayList<ArrayDiskAttribute>();
-            // Returns null when the array does not support STORAGE_POOL_ID.
-            if (access.getSupportedArrayDiskAttributes().contains(ArrayDiskAttribute.STORAGE_POOL_ID))
-               {
-                  attributes.add(ArrayDiskAttribute.STORAGE_POOL_ID);
+            attributes.add(ArrayDiskAttribute.STORAGE_POOL_ID);
 
-                  Map<ArrayDiskAttribute, List<String>> configurationAttributes = access
-                        .getArrayDiskAttributes(array.getName(), diskIdentifier,
-                              attributes);
-                  poolName = getAttributeValue(configurationAttributes,
-                        ArrayDiskAttribute.STORAGE_POOL_ID);
-                  return ArrayStoragePoolImpl.getArrayStoragePool(array, poolName);
-               }
+            Map<ArrayDiskAttribute, List<String>> configurationAttributes = access
+                  .getArrayDiskAttributes(array.getName(), diskIdentifier,
+                        attributes);
+            poolName = getAttributeValue(configurationAttributes,
+                  ArrayDiskAttribute.STORAGE_POOL_ID);
+            return ArrayStoragePoolImpl.getArrayStoragePool(array, poolName);
          }
 
       return null;

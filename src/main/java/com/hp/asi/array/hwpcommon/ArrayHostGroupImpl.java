@@ -100,7 +100,24 @@ public class ArrayHostGroupImpl implements ArrayHostGroup
     @Override
     public String getDisplayName()
     {    
+    	if (hostGroupName == null)
+    		setDisplayName();
     	return hostGroupName;
+    }
+
+    /**
+     * Communication failures are swallowed so getDisplayName never throws them. The name then
+     * stays null.
+     */
+    private void setDisplayName()
+    {
+    	try {
+    		List<String> nameList = queryAttributes(Collections.singletonList(
+    				ArrayHostGroupAttribute.NAME)).get(ArrayHostGroupAttribute.NAME);
+    		if (nameList != null && !nameList.isEmpty())
+    			hostGroupName = nameList.get(0);
+    	}
+    	catch (ArrayCommunicationException ignore) {}
     }
 
     /**

@@ -1324,7 +1324,7 @@ public class ArrayImpl implements Array
     @Override
     public boolean isManagedByManagementServer() {
         RepositoryEntity entity = RepositoryHelper.getArrayEntity(
-                arrayIdentifier, arrayType);
+                arrayIdentifier, getType());
         if (RepositoryHelper.getManagingServersforArray(entity).isEmpty()) {
             return false;
         }
@@ -1526,7 +1526,8 @@ public class ArrayImpl implements Array
        try {
           filteredWWNs.retainAll(getHostPortWWNs());
        } catch (UnsupportedOperationException e) {
-          // The array cannot list configured WWNs; consult the host groups.
+          // The array cannot list configured WWNs; keep only those found in a host group.
+          filteredWWNs.clear();
           Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> attrs =
                 getArrayHostGroupAttributes(hostPortWWNs, Collections.singletonList(ArrayHostGroupAttribute.PORT_WWNS));
           for (WWN hostPortWWN : hostPortWWNs) {

@@ -179,7 +179,7 @@ public class ArrayPortImpl implements ArrayPort
     public Map<ArrayPortAttribute, List<String>> queryAttributes(List<ArrayPortAttribute> attributes)
     throws ArrayCommunicationException
     {
-    	if (attributes != null)
+    	if (this.arrayPortAttributes != null)
     	{
     		return this.arrayPortAttributes;
     	}
