@@ -797,10 +797,10 @@ public class HelperMethods {
 								// keep the pool identifiers found earlier when this server reports none
 								if ((newPoolIds == null || newPoolIds.size() == 0) && existingPoolIds != null && existingPoolIds.size() > 0) {
 									arrayPoolIds.put(arrayIdx, existingPoolIds);
-									arrayModels.put(arrayId, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
+									arrayModels.put(arrayIdx, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
 								} else {
 									arrayPoolIds.put(arrayIdx, newPoolIds);
-									arrayModels.put(arrayId, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
+									arrayModels.put(arrayIdx, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
 								}
 
 								// only keep arrays that are actively managed or have no management type

@@ -1725,11 +1725,11 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         try {
             wrappedArrayAccess.activeManageArrays(arrayIdentifiers, managementServers);
         } catch (ArrayCommunicationTimeoutException ex) {
-            // Only the first array is marked; with no arrays the timeout is not rethrown.
+            // Every listed array is marked, then the timeout is rethrown, also with no arrays.
             for (String arrayIdentifier : arrayIdentifiers) {
                 handleArrayTimeoutException(arrayIdentifier, ex);
-                throw ex;
             }
+            throw ex;
         }
     }
 
