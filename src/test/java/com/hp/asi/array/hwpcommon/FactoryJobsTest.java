@@ -26,7 +26,7 @@ import com.hp.asi.core.api.repository.RepositoryEntity;
 import com.hp.asi.core.impl.operational.FactoryAccess;
 import com.hp.asi.core.util.RepositoryHelper;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -218,19 +218,18 @@ public class FactoryJobsTest {
 
     @Test
     public void anArrayLicenceKeyIsRefused() throws Exception {
-        // The licensing module is set up once per JVM; put it back as found, so that
-        // LicenseValidationTest still sees its first set-up whatever the order of the tests.
-        Field module = LicenseValidation.class.getDeclaredField("securityModule");
-        module.setAccessible(true);
-        Object before = module.get(null);
+        // the only test that reaches the licensing module, which creates the licence file once
+        File licFile = new File(System.getProperty("AutoPass.InstallDir"), "LicFile.txt");
+        licFile.getParentFile().mkdirs();
+        licFile.delete();
         try {
             f.factory.validateArrayLicense("KEY-" + f.id);
             fail("a licence key was taken");
         } catch (LicenseValidationException e) {
+            // every lookup finds nothing, so the evaluation fallback tries InstantOn and fails
             assertTrue(e.getMessage(), e.getMessage().startsWith("Failed to install InstantOn License."));
-        } finally {
-            module.set(null, before);
         }
+        assertTrue(licFile.isFile());
     }
 
     @Test
