@@ -393,10 +393,6 @@ public class InMemoryArrayAccess implements ArrayAccess {
         return result;
     }
 
-    private static <T> String first(Map<T, List<String>> map, T key) {
-        return HelperMethods.getAttributeValue(map, key);
-    }
-
     /** A fresh map with the wanted entries of the full answer (all of them for null). */
     private static <T> Map<T, List<String>> pick(Map<T, List<String>> all, List<T> wanted) {
         Map<T, List<String>> result = new HashMap<T, List<String>>();
@@ -760,9 +756,10 @@ public class InMemoryArrayAccess implements ArrayAccess {
         ArrayState a = array(arrayName);
         List<String> ids = new ArrayList<String>();
         for (Map<ArrayDiskAttribute, List<String>> attrs : disks) {
-            String capacity = first(attrs, ArrayDiskAttribute.TOTAL_CAPACITY);
-            ids.add(newDisk(a, first(attrs, ArrayDiskAttribute.DISK_NAME),
-                    first(attrs, ArrayDiskAttribute.STORAGE_POOL_ID), capacity == null ? 0 : Long.parseLong(capacity)));
+            String capacity = HelperMethods.getAttributeValue(attrs, ArrayDiskAttribute.TOTAL_CAPACITY);
+            ids.add(newDisk(a, HelperMethods.getAttributeValue(attrs, ArrayDiskAttribute.DISK_NAME),
+                    HelperMethods.getAttributeValue(attrs, ArrayDiskAttribute.STORAGE_POOL_ID),
+                    capacity == null ? 0 : Long.parseLong(capacity)));
         }
         return ids;
     }
@@ -788,8 +785,8 @@ public class InMemoryArrayAccess implements ArrayAccess {
             Map<ArrayDiskAttribute, List<String>> attributesToModify) throws ArrayCommunicationException {
         ArrayState a = array(arrayName);
         Disk d = disk(a, diskIdentifier);
-        String name = first(attributesToModify, ArrayDiskAttribute.DISK_NAME);
-        String poolId = first(attributesToModify, ArrayDiskAttribute.STORAGE_POOL_ID);
+        String name = HelperMethods.getAttributeValue(attributesToModify, ArrayDiskAttribute.DISK_NAME);
+        String poolId = HelperMethods.getAttributeValue(attributesToModify, ArrayDiskAttribute.STORAGE_POOL_ID);
         if (poolId != null && !a.pools.containsKey(poolId)) {
             throw new ArrayCommunicationException("No storage pool " + poolId + " on array " + a.id);
         }
@@ -1031,7 +1028,7 @@ public class InMemoryArrayAccess implements ArrayAccess {
 
     private static void setHostGroup(HostGroup g, Map<ArrayHostGroupAttribute, List<String>> attributes)
             throws ArrayCommunicationException {
-        String name = first(attributes, ArrayHostGroupAttribute.NAME);
+        String name = HelperMethods.getAttributeValue(attributes, ArrayHostGroupAttribute.NAME);
         List<String> wwns = attributes.get(ArrayHostGroupAttribute.PORT_WWNS);
         if (wwns != null) {
             List<WWN> parsed = new ArrayList<WWN>();
@@ -1531,7 +1528,7 @@ public class InMemoryArrayAccess implements ArrayAccess {
             String groupId, Map<ArrayReplicaGroupAttribute, List<String>> attributes) throws ArrayCommunicationException {
         array(arrayName);
         ReplicaGroup g = group(arrayName, groupId);
-        String name = first(attributes, ArrayReplicaGroupAttribute.REPLICA_GROUP_NAME);
+        String name = HelperMethods.getAttributeValue(attributes, ArrayReplicaGroupAttribute.REPLICA_GROUP_NAME);
         g.name = name != null ? name : g.name;
         Map<ArrayReplicaGroupAttribute, List<String>> m = new HashMap<ArrayReplicaGroupAttribute, List<String>>();
         m.put(ArrayReplicaGroupAttribute.REPLICA_GROUP_NAME, values(g.name));
