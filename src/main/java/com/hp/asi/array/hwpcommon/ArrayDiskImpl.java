@@ -365,14 +365,17 @@ public class ArrayDiskImpl implements
 
       final List<Map<ArrayDiskPresentationPathAttribute, List<String>>> pathAttributes = access.getArrayDiskPresentationPathAttributes(
             array.getName(), diskIdentifier, attributes);
-      // Each map is one path. A missing LUN value reaches Long.valueOf(null), which throws
-      // NumberFormatException.
+      // Each map is one path. A path reported without a LUN value cannot be addressed, so it is
+      // left out.
       for (final Map<ArrayDiskPresentationPathAttribute, List<String>> path : pathAttributes)
          {
+            final String lun = getAttributeValue(path, ArrayDiskPresentationPathAttribute.LUN_NUMBER);
+            if (lun == null)
+               continue;
             // make a path out of it
             final WWN arrayWWN = WWN.parse(getAttributeValue(path, ArrayDiskPresentationPathAttribute.ARRAY_PORT_WWN));
             final WWN hostWWN = WWN.parse(getAttributeValue(path, ArrayDiskPresentationPathAttribute.HOST_WWN));
-            final Long lunNumber = Long.valueOf(getAttributeValue(path, ArrayDiskPresentationPathAttribute.LUN_NUMBER));
+            final Long lunNumber = Long.valueOf(lun);
 
             final ArrayDiskPresentationPathImpl realPath = ArrayDiskPresentationPathImpl.getPath(
                   array, arrayWWN, hostWWN, lunNumber);
@@ -474,7 +477,7 @@ public class ArrayDiskImpl implements
    public int hashCode() {
       final int prime = 31;
       int result = 1;
-      result = prime * result + ((this.diskIdentifier == null) ? 0 : this.diskIdentifier.hashCode());
+      result = prime * result + ((this.diskIdentifier == null) ? 0 : formatDiskId(this.diskIdentifier).hashCode());
       return result;
    }
 

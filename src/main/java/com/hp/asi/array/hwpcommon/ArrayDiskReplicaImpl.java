@@ -141,7 +141,7 @@ public class ArrayDiskReplicaImpl
             return null;
         }
 
-        return array;
+        return target.getArray();
     }
 
     @Override
@@ -307,6 +307,11 @@ public class ArrayDiskReplicaImpl
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return isRemote ? attributes.hashCode() : 31 * source.hashCode() + target.hashCode();
+    }
+
     /**
      * Carries the constructor arguments through the cache and computes the cache key.
      */
@@ -361,9 +366,11 @@ public class ArrayDiskReplicaImpl
                         targetDiskName)
                         && !"UNKNOWN".equalsIgnoreCase(
                         targetArrayName)) {
-                    // This key starts with the source disk identifier, not the array name. Source
-                    // "5", target array "B2" and target disk "D9" give "5_B2_D9".
-                    identifier = sourceDisk.getDiskIdentifier()
+                    // Array "A1", source "5", target array "B2" and target disk "D9" give
+                    // "A1_5_B2_D9".
+                    identifier = array.getName()
+                            + "_"
+                            + sourceDisk.getDiskIdentifier()
                             + "_"
                             + targetArrayName
                             + "_"

@@ -1388,17 +1388,20 @@ public class ArrayImpl implements Array
                 hostPortWWNs, attrs);
         for (Map<ArrayDiskPresentationPathAttribute, List<String>> av
                 : attrValues) {
-            // Each map must carry all four attributes. Long.valueOf throws NumberFormatException
-            // on a missing or non-numeric LUN.
+            // Each map must carry all four attributes. A path without a LUN cannot be addressed,
+            // so it is left out; Long.valueOf throws NumberFormatException on a non-numeric LUN.
+            String lun = HelperMethods.getAttributeValue(av,
+                    ArrayDiskPresentationPathAttribute.LUN_NUMBER);
+            if (lun == null) {
+                continue;
+            }
             WWN arrayWWN = WWN.parse(
                     HelperMethods.getAttributeValue(av,
                     ArrayDiskPresentationPathAttribute.ARRAY_PORT_WWN));
             WWN hostWWN = WWN.parse(
                     HelperMethods.getAttributeValue(av,
                     ArrayDiskPresentationPathAttribute.HOST_WWN));
-            Long lunNumber = Long.valueOf(
-                    HelperMethods.getAttributeValue(av,
-                    ArrayDiskPresentationPathAttribute.LUN_NUMBER));
+            Long lunNumber = Long.valueOf(lun);
             String diskId = HelperMethods.getAttributeValue(av,
                     ArrayDiskPresentationPathAttribute.DISK_ID);
             ArrayDiskPresentationPathImpl path = ArrayDiskPresentationPathImpl

@@ -118,7 +118,7 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
     	// the address second. If neither matches, the result is an empty list.
     	List<ManagedArray> arrays = managedArrays.get(serverName);
     	if (arrays==null)
-    		arrays = managedArrays.get(ipAddress);
+    		arrays = managedArrays.get(getServerIP());
     	if (arrays!=null) {
         	for(ManagedArray ma: arrays)
         	{
@@ -128,7 +128,8 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
         		ArrayImpl imp = ArrayImpl.getArray(arrayId, arrayFactory);
         		if (imp==null)
         			System.out.println("Unable to get array for " + arrayId + " on " + serverName);
-        		actArrays.add(imp);
+        		else
+        			actArrays.add(imp);
         	}
     	}
     	return actArrays;

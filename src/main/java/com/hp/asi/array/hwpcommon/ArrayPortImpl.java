@@ -179,7 +179,7 @@ public class ArrayPortImpl implements ArrayPort
     public Map<ArrayPortAttribute, List<String>> queryAttributes(List<ArrayPortAttribute> attributes)
     throws ArrayCommunicationException
     {
-    	if (this.arrayPortAttributes != null)
+    	if (attributes == null && this.arrayPortAttributes != null)
     	{
     		return this.arrayPortAttributes;
     	}

@@ -18,8 +18,8 @@ import java.util.Map;
 public class ArrayStoragePoolImpl implements ArrayStoragePool
 {
     /**
-     * Shared by every array. Keys are array name plus pool identifier only, with no array type,
-     * e.g. "A1" and "P0" give "A1_P0".
+     * Shared by every array. Keys are array type, array name and pool identifier, e.g. "T", "A1"
+     * and "P0" give "T_A1_P0".
      */
     private static final ArrayStoragePoolCache storagePoolCache =
         new ArrayStoragePoolCache();
@@ -204,8 +204,8 @@ public class ArrayStoragePoolImpl implements ArrayStoragePool
         {
             this.array = array;
             this.storagePoolIdentifier = storagePoolIdentifier;
-            // Computed once at construction from the array's name at that moment.
-            uniqueIdentifier = array.getName() + "_" + storagePoolIdentifier;
+            // Computed once at construction from the array's type and name at that moment.
+            uniqueIdentifier = array.getType().toString() + "_" + array.getName() + "_" + storagePoolIdentifier;
         }
 
         ArrayImpl getArray()

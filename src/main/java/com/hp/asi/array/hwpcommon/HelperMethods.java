@@ -32,6 +32,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -244,7 +245,8 @@ public class HelperMethods {
 	}
 	
 	/**
-	 * Takes whichever requested disks are free now and removes them from disksToLock, so later
+	 * Takes the requested disks that are free now, in descending order down to the first one held
+	 * elsewhere, and removes them from disksToLock, so later
 	 * attempts only wait for the rest. It returns true only once every remaining id is free, and
 	 * then disksToLock ends up empty. The locks set is the shared monitor that both this method
 	 * and the waiters in lockDisks use.
@@ -257,9 +259,15 @@ public class HelperMethods {
 				return true;
 			}
 			
-			// lock the disks that are free now, keep the rest for the next attempt
-			Set<String> intersection = new HashSet<String>(disksToLock);
-			intersection.removeAll(locks);
+			// lock, in descending order, the disks that are free down to the first one held
+			// elsewhere, so two callers never each hold a disk the other waits for; keep the rest
+			// for the next attempt
+			Set<String> intersection = new HashSet<String>();
+			for (String diskId : new TreeSet<String>(disksToLock).descendingSet()) {
+				if (locks.contains(diskId))
+					break;
+				intersection.add(diskId);
+			}
 			locks.addAll(intersection);
 			disksToLock.removeAll(intersection);
 			return false;
@@ -346,8 +354,9 @@ public class HelperMethods {
 
 			}
 		}
-		// Drops the trailing ", ", so "d1 - a, d2 - b, " becomes "d1 - a, d2 - b".
-		return disksStr.substring(0, disksStr.length() - 2);
+		// Drops the trailing ", ", so "d1 - a, d2 - b, " becomes "d1 - a, d2 - b". Empty when no
+		// identifier could be read.
+		return disksStr.isEmpty() ? disksStr : disksStr.substring(0, disksStr.length() - 2);
 	}
 
 	/**

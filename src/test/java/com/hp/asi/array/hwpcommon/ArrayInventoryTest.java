@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.asi.array.inmemory.InMemoryArrayAccess;
+import com.hp.asi.array.inmemory.InMemoryArrayFactory;
 import com.hp.asi.core.api.array.ArrayController;
 import com.hp.asi.core.api.array.ArrayDisk;
 import com.hp.asi.core.api.array.ArrayPort;
@@ -15,6 +17,7 @@ import com.hp.asi.core.api.array.attributes.ArrayControllerAttribute;
 import com.hp.asi.core.api.array.attributes.ArrayDiskAttribute;
 import com.hp.asi.core.api.array.attributes.ArrayPortAttribute;
 import com.hp.asi.core.api.array.attributes.ArrayStoragePoolAttribute;
+import com.hp.asi.core.api.array.enums.ArrayModel;
 import com.hp.asi.core.api.array.enums.ArrayPoolAccess;
 import com.hp.asi.core.api.array.enums.ArrayType;
 import com.hp.asi.core.api.common.WWN;
@@ -90,6 +93,13 @@ public class ArrayInventoryTest {
         assertNull(f.array.getArrayDiskByName(Arrays.asList("nosuch")));
         String bare = f.backend.addDisk(f.id, "bare", null, 0);
         assertNull("a disk in no pool has no pool", f.array.getArrayDisk(bare).getDiskStoragePool());
+
+        // ids that differ only by dashes name one disk, also in a hash set
+        ArrayDiskImpl disk1 = f.array.getArrayDisk(f.disk1);
+        ArrayDiskImpl dashed =
+                ArrayDiskImpl.getArrayDisk(f.array, f.disk1.substring(0, 2) + "-" + f.disk1.substring(2));
+        assertEquals(disk1, dashed);
+        assertEquals(1, new HashSet<ArrayDisk>(Arrays.<ArrayDisk>asList(disk1, dashed)).size());
     }
 
     @Test
@@ -104,6 +114,10 @@ public class ArrayInventoryTest {
         assertEquals("B1", ports.get(1).getName());
         assertEquals(Collections.singletonList("A1"),
                 a.queryAttributes(Collections.singletonList(ArrayPortAttribute.NAME)).get(ArrayPortAttribute.NAME));
+        // a query asks the array, which answers what is asked, as it stands now
+        f.backend.addPort(f.id, f.portA, "A1 renamed", "A");
+        assertEquals(Collections.singletonMap(ArrayPortAttribute.NAME, Collections.singletonList("A1 renamed")),
+                a.queryAttributes(Collections.singletonList(ArrayPortAttribute.NAME)));
 
         assertEquals(new HashSet<String>(Arrays.asList("A", "B")),
                 new HashSet<String>(controllerIds(f.array.getArrayControllers())));
@@ -166,6 +180,19 @@ public class ArrayInventoryTest {
         f.backend.addPool(f.id, "P2", "Pool renamed");
         f.factory.refresh();
         assertEquals("Pool renamed", p2.getDisplayName());
+    }
+
+    @Test
+    public void poolsOfLikeNamedArraysOfTwoTypesStayApart() throws Exception {
+        InMemoryArrayAccess otherBackend = new InMemoryArrayAccess(ArrayType.OTHER);
+        otherBackend.addArray(f.id, "Same name, other type", ArrayType.OTHER, ArrayModel.STANDARD);
+        otherBackend.addPool(f.id, "P1", "Other pool");
+        ArrayImpl other = new ArrayImpl(f.id, new InMemoryArrayFactory(otherBackend));
+        ArrayStoragePool mine = f.array.getStoragePool("P1");
+        ArrayStoragePool theirs = other.getStoragePool("P1");
+        assertSame(f.array, mine.getArray());
+        assertSame(other, theirs.getArray());
+        assertEquals("Other pool", theirs.getDisplayName());
     }
 
     static List<String> diskIds(List<? extends ArrayDisk> disks) {

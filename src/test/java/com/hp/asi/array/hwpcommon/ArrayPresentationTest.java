@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.asi.array.inmemory.InMemoryArrayAccess;
+import com.hp.asi.array.inmemory.InMemoryArrayFactory;
+import com.hp.asi.core.api.array.ArrayCommunicationException;
 import com.hp.asi.core.api.array.ArrayDisk;
 import com.hp.asi.core.api.array.ArrayDiskPresentationPath;
 import com.hp.asi.core.api.array.attributes.ArrayDiskPresentationPathAttribute;
 import com.hp.asi.core.api.array.attributes.ArrayHostGroupAttribute;
+import com.hp.asi.core.api.array.enums.ArrayModel;
+import com.hp.asi.core.api.array.enums.ArrayType;
 import com.hp.asi.core.api.common.WWN;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -105,6 +111,38 @@ public class ArrayPresentationTest {
         f.array.present(Arrays.asList(stranger), disks, null, null, true);
         f.array.unpresent(Arrays.asList(f.host2, stranger), disks);
         assertEquals(set(stranger), hosts(f.array.getDiskPaths(disks)));
+    }
+
+    @Test
+    public void pathsReportedWithoutALunAreLeftOutAndTheListingGoesOn() throws Exception {
+        // an array that reports no LUN_NUMBER for its paths
+        InMemoryArrayAccess backend = new InMemoryArrayAccess(ArrayType.MEMORY) {
+            @Override
+            public List<ArrayDiskPresentationPathAttribute> getSupportedArrayDiskPathAttributes() {
+                return new ArrayList<ArrayDiskPresentationPathAttribute>(Arrays.asList(
+                        ArrayDiskPresentationPathAttribute.ARRAY_PORT_WWN,
+                        ArrayDiskPresentationPathAttribute.HOST_WWN, ArrayDiskPresentationPathAttribute.DISK_ID));
+            }
+
+            @Override
+            public List<Map<ArrayDiskPresentationPathAttribute, List<String>>> getHostPresentationPathAttributes(
+                    String arrayName, List<WWN> hostPortWwn, List<ArrayDiskPresentationPathAttribute> attributes)
+                    throws ArrayCommunicationException {
+                return super.getHostPresentationPathAttributes(arrayName, hostPortWwn,
+                        getSupportedArrayDiskPathAttributes());
+            }
+        };
+        String id = f.id + "N";
+        backend.addArray(id, "No LUNs", ArrayType.MEMORY, ArrayModel.STANDARD);
+        backend.addPort(id, f.portA, "A1", "A");
+        backend.addHostWWN(id, f.host1);
+        String diskId = backend.addDisk(id, "disk1", null, 1L << 30);
+        ArrayImpl array = new ArrayImpl(id, new InMemoryArrayFactory(backend));
+        List<ArrayDisk> disks = Collections.<ArrayDisk>singletonList(array.getArrayDisk(diskId));
+        array.present(Arrays.asList(f.host1), disks, Arrays.asList(2L));
+
+        assertTrue(array.getDiskPaths(disks).isEmpty());
+        assertTrue(array.getHostPaths(Arrays.asList(f.host1)).isEmpty());
     }
 
     private static Set<WWN> hosts(List<? extends ArrayDiskPresentationPath> paths) {

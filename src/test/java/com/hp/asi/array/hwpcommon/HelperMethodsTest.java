@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.asi.core.api.array.Array;
+import com.hp.asi.core.api.array.ArrayCommunicationException;
+import com.hp.asi.core.api.array.ArrayDisk;
+import com.hp.asi.core.api.array.ArrayDiskPresentationPath;
 import com.hp.asi.core.api.array.DiskPropertyType;
 import com.hp.asi.core.api.array.enums.ArrayType;
 import com.hp.asi.core.api.common.NotUniqueException;
@@ -86,6 +90,47 @@ public class HelperMethodsTest {
         assertFalse(HelperMethods.checkForLock("d9", remaining));
     }
 
+    @Test(timeout = 20000)
+    public void callersWantingOverlappingDisksNeverEachHoldWhatTheOtherWaitsFor() throws Exception {
+        final Set<String> locks = new HashSet<String>();
+        HelperMethods.lockDisks(Arrays.asList("d2"), locks);
+        Thread first = startLockingAndUnlocking(Arrays.asList("d1", "d2"), locks);
+        waitWhileRunning(first);
+        synchronized (locks) {
+            locks.remove("d2"); // d2 is free now, but the first caller sleeps on
+        }
+        Thread second = startLockingAndUnlocking(Arrays.asList("d2", "d1"), locks);
+        waitWhileRunning(second);
+        synchronized (locks) {
+            locks.notifyAll();
+        }
+        first.join(5000);
+        second.join(5000);
+        assertFalse("the first caller got its disks", first.isAlive());
+        assertFalse("the second caller got its disks", second.isAlive());
+        assertTrue(locks.isEmpty());
+    }
+
+    private static Thread startLockingAndUnlocking(final List<String> disks, final Set<String> locks) {
+        Thread thread = new Thread(new Runnable() {
+            public void run() {
+                HelperMethods.lockDisks(disks, locks);
+                HelperMethods.unlockDisks(disks, locks);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
+    }
+
+    /** Until the thread waits for disks or has ended. */
+    private static void waitWhileRunning(Thread thread) throws InterruptedException {
+        while (thread.getState() == Thread.State.NEW || thread.getState() == Thread.State.RUNNABLE
+                || thread.getState() == Thread.State.BLOCKED) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void passwordsAreDecryptedAndAFailureLeavesNull() throws Exception {
         byte[] key = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
@@ -161,6 +206,26 @@ public class HelperMethodsTest {
         empty.put("k", Collections.<String>emptyList());
         assertArrayEquals(new String[] {"v1", null, null},
                 HelperMethods.getAttributeValueForEach(Arrays.asList(withValue, empty, null), "k"));
+
+        ArrayDisk unreadable = new ArrayDisk() {
+            public Array getArray() {
+                return null;
+            }
+
+            public String getIdentifier() {
+                return "u1";
+            }
+
+            public String getDiskIdentifier() throws ArrayCommunicationException {
+                throw new ArrayCommunicationException("the array does not answer");
+            }
+
+            public List<? extends ArrayDiskPresentationPath> getPresentationPaths() {
+                return Collections.emptyList();
+            }
+        };
+        assertEquals("a disk whose id cannot be read is left out", "",
+                HelperMethods.getStringDisks(Collections.singletonList(unreadable)));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.hp.asi.core.api.array.attributes.ArrayManagementServerAttribute;
 import com.hp.asi.core.api.array.attributes.ManagedArrayAttribute;
 import com.hp.asi.core.api.array.enums.ArrayManagementType;
 import com.hp.asi.core.api.array.enums.ArrayModel;
+import com.hp.asi.core.api.array.enums.ArrayPoolAccess;
 import com.hp.asi.core.api.array.enums.ArrayType;
 import com.hp.asi.core.api.repository.RepositoryEntity;
 import com.hp.asi.core.impl.operational.FactoryAccess;
@@ -36,6 +37,9 @@ import org.junit.Test;
  */
 public class ManagementServerJobsTest {
 
+    /** The address "localhost" resolves to. */
+    private static final String LOOPBACK = "127.0.0.1";
+
     private ArrayFixture fixture;
     private ArrayImpl array;
     private String second;
@@ -50,7 +54,7 @@ public class ManagementServerJobsTest {
     @After
     public void tearDown() {
         fixture.close();
-        for (String name : Arrays.asList(second, fixture.id + "B")) {
+        for (String name : Arrays.asList(second, fixture.id + "B", LOOPBACK)) {
             RepositoryEntity entity = RepositoryHelper.getArrayManagementServerEntity(name, ArrayType.MEMORY);
             if (entity != null) {
                 FactoryAccess.getInstance().getRepositoryFactory().removeCVServerEntity(entity);
@@ -134,9 +138,40 @@ public class ManagementServerJobsTest {
         assertFalse(other.isManagedByManagementServer());
         assertTrue(other.getActiveManagementServers().isEmpty());
 
+        // an array unconfigured after the server's arrays were read is left out of its lists
+        String loose = fixture.id + "L";
+        fixture.backend.addArray(loose, "Loose", ArrayType.MEMORY, ArrayModel.STANDARD);
+        fixture.backend.manageArray(fixture.server, loose, false);
+        fixture.factory.configureManagedArrays(ArrayType.MEMORY, fixture.factory.getManagedArrays(fixture.server,
+                ArrayFixture.USER, ArrayFixture.PASSWORD), ArrayFixture.USER, ArrayFixture.PASSWORD);
+        // with pool access set, the factory keeps the arrays it read until a refresh
+        FactoryAccess.getInstance().getRepositoryFactory().setStorageArrayPoolAccess(fixture.id, "P1",
+                ArrayPoolAccess.READ_WRITE);
+        fixture.factory.refresh();
+        assertEquals(2, fixture.factory.getConfiguredManagedArrays().size());
+        FactoryAccess.getInstance().getRepositoryFactory().removeEntity(
+                RepositoryHelper.getArrayEntity(loose, ArrayType.MEMORY));
+        assertTrue(array.getManagementServer(fixture.server).getPassiveArrays().isEmpty());
+
         // a server that does not answer gives no servers rather than an exception
         fixture.backend.setUnreachable(fixture.server, true);
         assertTrue(array.getActiveManagementServers().isEmpty());
         assertTrue(array.isManagedByManagementServer());
+    }
+
+    @Test
+    public void aServerNamedByHostFindsItsArraysListedUnderItsAddress() throws Exception {
+        fixture.backend.addManagementServer(LOOPBACK, ArrayFixture.USER, ArrayFixture.PASSWORD);
+        fixture.backend.manageArray(LOOPBACK, fixture.id, true);
+        fixture.factory.configureManagedArrays(ArrayType.MEMORY,
+                fixture.factory.getManagedArrays(LOOPBACK, ArrayFixture.USER, ArrayFixture.PASSWORD),
+                ArrayFixture.USER, ArrayFixture.PASSWORD);
+        ArrayManagementServer byName = ArrayManagementServerImpl.getManagementServer("localhost", fixture.factory);
+        try {
+            byName.getActiveArrays();
+            fail("the server's array was not found, so the licence was never asked");
+        } catch (LicenseValidationException expected) {
+            // the array was found under the address and resolved through getArray
+        }
     }
 }

@@ -132,4 +132,31 @@ public class ReplicationJobsTest {
         assertEquals(Collections.singletonList("disk1"), attrs.get(ArrayDiskReplicaAttribute.SOURCE_DISK_NAME));
         assertEquals(Collections.singletonList("SUSPEND"), attrs.get(ArrayDiskReplicaAttribute.REPLICATION_STATUS));
     }
+
+    @Test
+    public void replicasKeepTheArraysOfTheirOwnDisks() throws Exception {
+        // a second array whose disk has the same id, replicated to a like-named array and disk
+        ArrayFixture other = new ArrayFixture();
+        try {
+            String otherRemote = other.id + "R";
+            other.backend.addArray(otherRemote, "Remote of " + fixture.id, ArrayType.MEMORY, ArrayModel.STANDARD);
+            other.backend.addPool(otherRemote, "P1", "Remote pool");
+            String otherRemoteDisk = other.backend.addDisk(otherRemote, "rdisk1", "P1", 2L << 30);
+            other.backend.addReplicaGroup("RG1", "group one", other.id, otherRemote);
+            other.backend.addRemoteReplica("RG1", other.disk1, otherRemoteDisk);
+            assertEquals(fixture.disk1, other.disk1);
+
+            ArrayDiskReplica mine = array.getArrayDisk(fixture.disk1).getReplications().get(0);
+            ArrayDiskReplica theirs = other.array.getArrayDisk(other.disk1).getReplications().get(0);
+            assertSame(array, mine.getSourceDiskArray());
+            assertSame(other.array, theirs.getSourceDiskArray());
+        } finally {
+            other.close();
+        }
+
+        // a local replica whose target disk lies on another array
+        ArrayDiskImpl target = remote.getArrayDisks().get(0);
+        assertSame(remote, ArrayDiskReplicaImpl.getArrayDiskReplica(array.getArrayDisk(fixture.disk1), target)
+                .getTargetDiskArray());
+    }
 }
