@@ -103,11 +103,7 @@ public class ManagementServerJobsTest {
 
     @Test
     public void activeManageArraysMovesActiveManagementToTheServer() throws Exception {
-        fixture.backend.addManagementServer(second, ArrayFixture.USER, ArrayFixture.PASSWORD);
-        fixture.backend.manageArray(second, fixture.id, false);
-        fixture.factory.configureManagedArrays(ArrayType.MEMORY,
-                fixture.factory.getManagedArrays(second, ArrayFixture.USER, ArrayFixture.PASSWORD),
-                ArrayFixture.USER, ArrayFixture.PASSWORD);
+        addServerManagingTheArray(second, false);
         ArrayManagementServer passive = array.getPassiveManagementServers().get(0);
         assertEquals(second, passive.getServerIP());
 
@@ -161,11 +157,7 @@ public class ManagementServerJobsTest {
 
     @Test
     public void aServerNamedByHostFindsItsArraysListedUnderItsAddress() throws Exception {
-        fixture.backend.addManagementServer(LOOPBACK, ArrayFixture.USER, ArrayFixture.PASSWORD);
-        fixture.backend.manageArray(LOOPBACK, fixture.id, true);
-        fixture.factory.configureManagedArrays(ArrayType.MEMORY,
-                fixture.factory.getManagedArrays(LOOPBACK, ArrayFixture.USER, ArrayFixture.PASSWORD),
-                ArrayFixture.USER, ArrayFixture.PASSWORD);
+        addServerManagingTheArray(LOOPBACK, true);
         ArrayManagementServer byName = ArrayManagementServerImpl.getManagementServer("localhost", fixture.factory);
         try {
             byName.getActiveArrays();
@@ -173,5 +165,14 @@ public class ManagementServerJobsTest {
         } catch (LicenseValidationException expected) {
             // the array was found under the address and resolved through getArray
         }
+    }
+
+    /** A server on the backend that manages the fixture's array, configured through the factory. */
+    private void addServerManagingTheArray(String host, boolean active) throws Exception {
+        fixture.backend.addManagementServer(host, ArrayFixture.USER, ArrayFixture.PASSWORD);
+        fixture.backend.manageArray(host, fixture.id, active);
+        fixture.factory.configureManagedArrays(ArrayType.MEMORY,
+                fixture.factory.getManagedArrays(host, ArrayFixture.USER, ArrayFixture.PASSWORD),
+                ArrayFixture.USER, ArrayFixture.PASSWORD);
     }
 }
