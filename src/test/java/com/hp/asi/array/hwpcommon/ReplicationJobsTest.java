@@ -42,18 +42,27 @@ public class ReplicationJobsTest {
     public void setUp() throws Exception {
         fixture = new ArrayFixture();
         array = fixture.array;
-        remoteId = fixture.id + "R";
-        fixture.backend.addArray(remoteId, "Remote of " + fixture.id, ArrayType.MEMORY, ArrayModel.STANDARD);
-        fixture.backend.addPool(remoteId, "P1", "Remote pool");
-        String remoteDisk = fixture.backend.addDisk(remoteId, "rdisk1", "P1", 2L << 30);
-        fixture.backend.addReplicaGroup("RG1", "group one", fixture.id, remoteId);
-        fixture.backend.addRemoteReplica("RG1", fixture.disk1, remoteDisk);
+        remoteId = replicateDisk1(fixture, "Remote of " + fixture.id);
         remote = new ArrayImpl(remoteId, fixture.factory);
     }
 
     @After
     public void tearDown() {
         fixture.close();
+    }
+
+    /**
+     * Replicates the fixture's disk1 in group RG1 ("group one") to disk rdisk1 of a second array,
+     * the fixture's id plus "R", with the given display name; returns that array's id.
+     */
+    private static String replicateDisk1(ArrayFixture f, String remoteName) throws Exception {
+        String remoteId = f.id + "R";
+        f.backend.addArray(remoteId, remoteName, ArrayType.MEMORY, ArrayModel.STANDARD);
+        f.backend.addPool(remoteId, "P1", "Remote pool");
+        String remoteDisk = f.backend.addDisk(remoteId, "rdisk1", "P1", 2L << 30);
+        f.backend.addReplicaGroup("RG1", "group one", f.id, remoteId);
+        f.backend.addRemoteReplica("RG1", f.disk1, remoteDisk);
+        return remoteId;
     }
 
     @Test
@@ -138,12 +147,7 @@ public class ReplicationJobsTest {
         // a second array whose disk has the same id, replicated to a like-named array and disk
         ArrayFixture other = new ArrayFixture();
         try {
-            String otherRemote = other.id + "R";
-            other.backend.addArray(otherRemote, "Remote of " + fixture.id, ArrayType.MEMORY, ArrayModel.STANDARD);
-            other.backend.addPool(otherRemote, "P1", "Remote pool");
-            String otherRemoteDisk = other.backend.addDisk(otherRemote, "rdisk1", "P1", 2L << 30);
-            other.backend.addReplicaGroup("RG1", "group one", other.id, otherRemote);
-            other.backend.addRemoteReplica("RG1", other.disk1, otherRemoteDisk);
+            replicateDisk1(other, "Remote of " + fixture.id);
             assertEquals(fixture.disk1, other.disk1);
 
             ArrayDiskReplica mine = array.getArrayDisk(fixture.disk1).getReplications().get(0);
