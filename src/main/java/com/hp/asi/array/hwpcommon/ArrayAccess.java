@@ -59,17 +59,17 @@ public interface ArrayAccess {
      * Returns nothing, so a failed connection check can only be reported by throwing
      * ArrayCommunicationException.
      */
-    public void checkManagementConnection(String arrayName, String username, String password)
+    public void checkManagementConnection(String managementServer, String username, String password)
     	throws ArrayCommunicationException;
     
-    public Map<ArrayManagementServerAttribute, List<String>> getArrayMgmtServerAttributes(String arrayName, 
+    public Map<ArrayManagementServerAttribute, List<String>> getArrayMgmtServerAttributes(String managementServer, 
     	List<ArrayManagementServerAttribute> attributes) throws ArrayCommunicationException;
 
     /**
      * This form passes credentials explicitly; the no-argument overload below takes none. Each map
      * in the result describes one managed array.
      */
-    public List<Map<ManagedArrayAttribute, List<String>>> getManagedArrays(String arrayName, String username, String password)
+    public List<Map<ManagedArrayAttribute, List<String>>> getManagedArrays(String managementServer, String username, String password)
     	throws ArrayCommunicationException, UnsupportedOperationException;
     
     public List<Map<ManagedArrayAttribute, List<String>>> getManagedArrays()
@@ -101,7 +101,7 @@ public interface ArrayAccess {
 
     public List<String> getArrayDiskIdentifiers(String arrayName) throws ArrayCommunicationException;
 
-    public List<String> getArrayDiskIdentifiers(String arrayName, String hostGroupIdentifier) 
+    public List<String> getArrayDiskIdentifiers(String arrayName, String storagePoolIdentifier) 
     	throws ArrayCommunicationException;
 
     /**
@@ -113,7 +113,7 @@ public interface ArrayAccess {
     		Long lun, WWN targetWwn) throws ArrayCommunicationException;
 
     /**
-     * Overload that takes disk names, where the one above takes a host group identifier.
+     * Overload that takes disk names, where the one above takes a storage pool identifier.
      */
     public List<String> getArrayDiskIdentifiers(String arrayName,
             List<String> diskNames) throws ArrayCommunicationException,
@@ -127,7 +127,7 @@ public interface ArrayAccess {
      * Bulk form of the single-disk query above; results come back as a list of attribute maps.
      */
     public List<Map<ArrayDiskAttribute, List<String>>> getArrayDiskAttributes(String arrayName,
-            List<String> diskIdentifileList, List<ArrayDiskAttribute> attributes)
+            List<String> diskIdentifiers, List<ArrayDiskAttribute> attributes)
             throws ArrayCommunicationException, UnsupportedOperationException;
 
     public List<WWN> getConfiguredHostWWNs(String arrayName)
@@ -212,7 +212,7 @@ public interface ArrayAccess {
     public List<ArrayStoragePoolAttribute> getSupportedStoragePoolAttributes();
 
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getArrayDiskReplicas(String arrayName, 
-	String diskId,List<ArrayDiskReplicaAttribute> attributes) throws ArrayCommunicationException, 
+	String replicaGroupId,List<ArrayDiskReplicaAttribute> attributes) throws ArrayCommunicationException, 
         UnsupportedOperationException;
     
     /**
@@ -389,20 +389,20 @@ public interface ArrayAccess {
     public void changeReplicationDirection(String arrayName, List<String> groupIds, 
         boolean replicationOnly) throws ArrayCommunicationException;
     
-    public void suspendReplication(String arrayName, List<String> relationshipIds)
+    public void suspendReplication(String arrayName, List<String> groupIds)
         throws ArrayCommunicationException;
     
-    public void resumeReplication(String arrayName, List<String> relationshipIds)
+    public void resumeReplication(String arrayName, List<String> groupIds)
         throws ArrayCommunicationException;
 
     public Map<ArrayReplicaGroupAttribute, List<String>> modifyReplicaGroup(String arrayName, 
         String groupId, Map<ArrayReplicaGroupAttribute, List<String>> attributes) 
         throws ArrayCommunicationException;
-    public void rollback(String arrayName, List<String> allDiskIdentifier, List<String> hpdisks) 
+    public void rollback(String arrayName, List<String> diskIdentifiers, List<String> cloneIdentifiers) 
         throws ArrayCommunicationException;
 
-    public void activeManageArrays(List<String> monitorOnlyArraysToManage, 
-            List<String> removeArrays) throws ArrayCommunicationException;
+    public void activeManageArrays(List<String> arrayNames, 
+            List<String> managementServers) throws ArrayCommunicationException;
     
     public List<ArrayReplicaGroupAttribute> getSupportedArrayReplicaGroupAttributes();
 

@@ -690,11 +690,11 @@ public class InMemoryArrayAccess implements ArrayAccess {
 
     /** Its one caller passes a storage pool id: answers the disks of that pool. */
     @Override
-    public synchronized List<String> getArrayDiskIdentifiers(String arrayName, String hostGroupIdentifier)
+    public synchronized List<String> getArrayDiskIdentifiers(String arrayName, String storagePoolIdentifier)
             throws ArrayCommunicationException {
         List<String> ids = new ArrayList<String>();
         for (Disk d : array(arrayName).disks.values()) {
-            if (hostGroupIdentifier.equals(d.poolId)) {
+            if (storagePoolIdentifier.equals(d.poolId)) {
                 ids.add(d.id);
             }
         }
