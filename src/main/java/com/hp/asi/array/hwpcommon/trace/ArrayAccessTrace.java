@@ -123,7 +123,7 @@ public class ArrayAccessTrace implements ArrayAccess {
      *            logging
      */
     public ArrayAccessTrace(ArrayAccess arrayAccess) {
-        // getClass is called on the argument in the next line, so a null implementation fails here
+        // getClass is called on the argument below, so a null implementation fails here
         // with NullPointerException rather than on the first delegated call.
         this.arrayAccess = arrayAccess;
         // The wrapped implementation's runtime class name, not this class's, heads every record.
@@ -139,7 +139,7 @@ public class ArrayAccessTrace implements ArrayAccess {
      * exactly that nesting. Any Throwable raised while building is caught, and placeholder text is
      * returned in its place.
      */
-    private Message getMessage(String titlePrefix, String descriptionPrefix, String... args) {
+    private Message getMessage(String titlePattern, String descriptionPattern, String... args) {
         try {
             StringBuffer calledBy = new StringBuffer();
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
@@ -168,7 +168,7 @@ public class ArrayAccessTrace implements ArrayAccess {
                 // native frames and other negative values when the line is unknown, which is why
                 // the native check only runs once the line test has failed.
                 if (element.getLineNumber() >= 0) {
-                    source = element.getFileName() + ':' + Integer.toString(element.getLineNumber());
+                    source = element.getFileName() + ':' + element.getLineNumber();
                 } else if (element.isNativeMethod()) {
                     source = "Native Method";
                 } else {
@@ -196,12 +196,12 @@ public class ArrayAccessTrace implements ArrayAccess {
             for (int i = 0; i < args.length; ++i) {
                 formatArgs[i + 2] = args[i];
             }
-            String title = String.format(titlePrefix, formatArgs);
+            String title = String.format(titlePattern, formatArgs);
             // A pattern that refers to a position past the last value throws
             // MissingFormatArgumentException, which the catch below turns into the placeholder
             // message. Caller data travels only as values, never as pattern text, so a '%' inside
             // traced arguments or messages is printed literally.
-            String description = String.format(descriptionPrefix, formatArgs);
+            String description = String.format(descriptionPattern, formatArgs);
             return new Message(title, description);
         } catch (Throwable t) {
             // We must make sure our trace messages don't cause the code in which they are compiled
@@ -346,9 +346,9 @@ public class ArrayAccessTrace implements ArrayAccess {
             }
         } catch (Throwable t) {
             // A failing toString() must not break the traced call; log it and go on.
-            String uniqueId = "Error occurred formatting object for trace logging";
+            String summary = "Error occurred formatting object for trace logging";
             String description = "Object=" + value;
-            LoggingHelper.logThrowable(Severity.WARNING, uniqueId, description, t);
+            LoggingHelper.logThrowable(Severity.WARNING, summary, description, t);
             formattedValue = "[Error occurred formatting object " + value + "]";
         }
         return formattedValue;
@@ -429,18 +429,18 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void checkManagementConnection(String arrayId, String user, String password)
+    public void checkManagementConnection(String arrayId, String username, String password)
             throws ArrayCommunicationException, UnsupportedOperationException {
         // The password is replaced by a fixed mask before anything is traced, so neither its text
         // nor its length reaches the log. A null password stays null, so the trace still shows
         // whether one was supplied.
-        Object[] arguments = { arrayId, user, password == null ? null : "********" };
+        Object[] arguments = { arrayId, username, password == null ? null : "********" };
         // logEntry and logExit sit inside the try. If logEntry throws, the delegate is never
         // called. A RuntimeException from logExit is traced and rethrown as though the delegate
         // had failed.
         try {
             logEntry(arguments);
-            arrayAccess.checkManagementConnection(arrayId, user, password);
+            arrayAccess.checkManagementConnection(arrayId, username, password);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             // Each clause traces the exception and then rethrows the same object, so callers see
@@ -465,15 +465,15 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void cleanupPostSuspendClone(String user, List<String> cloneIds, List<String> diskIds,
+    public void cleanupPostSuspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        // Both id lists go through formatCollection. User u1, clone ids c1 and c2, and disk id d1
-        // trace as "u1, [c1, c2], [d1], " followed by the type's toString text.
-        Object[] arguments = { user, cloneIds, diskIds, type };
+        // Both id lists go through formatCollection. Array a1, disk ids d1 and d2, and clone id c1
+        // trace as "a1, [d1, d2], [c1], " followed by the type's toString text.
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.cleanupPostSuspendClone(user, cloneIds, diskIds, type);
+            arrayAccess.cleanupPostSuspendClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -494,13 +494,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void cleanupPreSuspendClone(String user, List<String> cloneIds, List<String> diskIds,
+    public void cleanupPreSuspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, diskIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.cleanupPreSuspendClone(user, cloneIds, diskIds, type);
+            arrayAccess.cleanupPreSuspendClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -521,13 +521,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void cleanupSuspendClone(String user, List<String> cloneIds, List<String> diskIds,
+    public void cleanupSuspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, diskIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.cleanupSuspendClone(user, cloneIds, diskIds, type);
+            arrayAccess.cleanupSuspendClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -548,16 +548,16 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> createClone(String user, List<String> diskIds, ArrayReplicationType type,
+    public List<String> createClone(String arrayId, List<String> diskIds, ArrayReplicationType type,
         List<Map<DiskPropertyType, String>> properties) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, type, properties };
+        Object[] arguments = { arrayId, diskIds, type, properties };
         try {
             logEntry(arguments);
             // properties is a list of maps, so it traces as nested brackets. A list holding one
             // map with one entry prints as "[[key=value]]", with each key and value going through
             // formatValue.
-            List<String> toReturn = arrayAccess.createClone(user, diskIds, type, properties);
+            List<String> toReturn = arrayAccess.createClone(arrayId, diskIds, type, properties);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -579,12 +579,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void deleteDisk(String user, List<String> diskIds) throws ArrayCommunicationException,
+    public void deleteDisk(String arrayId, List<String> diskIds) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, diskIds };
+        Object[] arguments = { arrayId, diskIds };
         try {
             logEntry(arguments);
-            arrayAccess.deleteDisk(user, diskIds);
+            arrayAccess.deleteDisk(arrayId, diskIds);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -605,12 +605,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void unpresent(String user, List<String> diskIds, List<WWN> hostPortWWNs)
+    public void unpresent(String arrayId, List<String> diskIds, List<WWN> targetPorts)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, hostPortWWNs };
+        Object[] arguments = { arrayId, diskIds, targetPorts };
         try {
             logEntry(arguments);
-            arrayAccess.unpresent(user, diskIds, hostPortWWNs);
+            arrayAccess.unpresent(arrayId, diskIds, targetPorts);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -657,12 +657,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<WWN> getArrayPortWWNs(String user) throws ArrayCommunicationException,
+    public List<WWN> getArrayPortWWNs(String arrayId) throws ArrayCommunicationException,
             UnsupportedOperationException {
-        Object[] arguments = { user };
+        Object[] arguments = { arrayId };
         try {
             logEntry(arguments);
-            List<WWN> toReturn = arrayAccess.getArrayPortWWNs(user);
+            List<WWN> toReturn = arrayAccess.getArrayPortWWNs(arrayId);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -793,16 +793,16 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<Map<ManagedArrayAttribute, List<String>>> getManagedArrays(String user,
-        String website, String email) throws ArrayCommunicationException,
+    public List<Map<ManagedArrayAttribute, List<String>>> getManagedArrays(String managementServer,
+        String username, String password) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        // user, website and email are traced as plain text, in that order. This argument text is
-        // all that separates this overload from the no-argument one in the trace.
-        Object[] arguments = { user, website, email };
+        // managementServer, username and password are traced as plain text, in that order. This
+        // argument text is all that separates this overload from the no-argument one in the trace.
+        Object[] arguments = { managementServer, username, password };
         try {
             logEntry(arguments);
             List<Map<ManagedArrayAttribute, List<String>>> toReturn = arrayAccess.getManagedArrays(
-                user, website, email);
+                managementServer, username, password);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -824,14 +824,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<Map<DiskPropertyType, List<String>>> getSupportedProperties(String user,
+    public List<Map<DiskPropertyType, List<String>>> getSupportedProperties(String arrayId,
         List<String> diskIds, ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, type };
+        Object[] arguments = { arrayId, diskIds, type };
         try {
             logEntry(arguments);
             List<Map<DiskPropertyType, List<String>>> toReturn = arrayAccess.getSupportedProperties(
-                user, diskIds, type);
+                arrayId, diskIds, type);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -935,13 +935,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void postResyncClone(String user, List<String> diskIds, List<String> cloneIds,
+    public void postResyncClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, cloneIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.postResyncClone(user, diskIds, cloneIds, type);
+            arrayAccess.postResyncClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -962,12 +962,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void postSplitClone(String user, List<String> cloneIds, ArrayReplicationType type)
+    public void postSplitClone(String arrayId, List<String> cloneIds, ArrayReplicationType type)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, type };
+        Object[] arguments = { arrayId, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.postSplitClone(user, cloneIds, type);
+            arrayAccess.postSplitClone(arrayId, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -988,13 +988,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void postSuspendClone(String user, List<String> diskIds, List<String> cloneIds,
+    public void postSuspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type, List<Map<DiskPropertyType, String>> properties)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, cloneIds, type, properties };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type, properties };
         try {
             logEntry(arguments);
-            arrayAccess.postSuspendClone(user, diskIds, cloneIds, type, properties);
+            arrayAccess.postSuspendClone(arrayId, diskIds, cloneIds, type, properties);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1015,13 +1015,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void preResyncClone(String user, List<String> diskIds, List<String> cloneIds,
+    public void preResyncClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, cloneIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.preResyncClone(user, diskIds, cloneIds, type);
+            arrayAccess.preResyncClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1042,12 +1042,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void preSplitClone(String user, List<String> cloneIds, ArrayReplicationType type)
+    public void preSplitClone(String arrayId, List<String> cloneIds, ArrayReplicationType type)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, type };
+        Object[] arguments = { arrayId, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.preSplitClone(user, cloneIds, type);
+            arrayAccess.preSplitClone(arrayId, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1068,13 +1068,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> preSuspendClone(String user, List<String> diskIds, List<String> cloneIds,
+    public List<String> preSuspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type, List<Map<DiskPropertyType, String>> properties)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, cloneIds, type, properties };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type, properties };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.preSuspendClone(user, diskIds, cloneIds, type,
+            List<String> toReturn = arrayAccess.preSuspendClone(arrayId, diskIds, cloneIds, type,
                 properties);
             logExit(toReturn, arguments);
             return toReturn;
@@ -1097,14 +1097,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void present(String user, List<String> diskIds, List<Long> lunIds,
-        List<WWN> hostPortWWNs,
-        List<Map<ArrayDiskPresentationPathAttribute, List<String>>> attributes)
+    public void present(String arrayId, List<String> diskIds, List<Long> lunIds,
+        List<WWN> targetPorts,
+        List<Map<ArrayDiskPresentationPathAttribute, List<String>>> pathAttributes)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, lunIds, hostPortWWNs };
+        Object[] arguments = { arrayId, diskIds, lunIds, targetPorts };
         try {
             logEntry(arguments);
-            arrayAccess.present(user, diskIds, lunIds, hostPortWWNs, attributes);
+            arrayAccess.present(arrayId, diskIds, lunIds, targetPorts, pathAttributes);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1125,13 +1125,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void resyncClone(String user, List<String> cloneIds, List<String> diskIds,
+    public void resyncClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, diskIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.resyncClone(user, cloneIds, diskIds, type);
+            arrayAccess.resyncClone(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1152,12 +1152,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void splitClone(String user, List<String> cloneIds, ArrayReplicationType type)
+    public void splitClone(String arrayId, List<String> cloneIds, ArrayReplicationType type)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, type };
+        Object[] arguments = { arrayId, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.splitClone(user, cloneIds, type);
+            arrayAccess.splitClone(arrayId, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1178,13 +1178,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> suspendClone(String user, List<String> diskIds, List<String> cloneIds,
+    public List<String> suspendClone(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type, List<Map<DiskPropertyType, String>> properties)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, cloneIds, type, properties };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type, properties };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.suspendClone(user, diskIds, cloneIds, type,
+            List<String> toReturn = arrayAccess.suspendClone(arrayId, diskIds, cloneIds, type,
                 properties);
             logExit(toReturn, arguments);
             return toReturn;
@@ -1207,14 +1207,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<WWN> getConfiguredHostWWNs(String arrayId, List<WWN> hostWWNs)
+    public List<WWN> getConfiguredHostWWNs(String arrayId, List<WWN> targetWwns)
             throws ArrayCommunicationException, UnsupportedOperationException {
         // Traced under the same name as the one-argument overload. The second value, a bracketed
         // WWN list, marks this one.
-        Object[] arguments = { arrayId, hostWWNs };
+        Object[] arguments = { arrayId, targetWwns };
         try {
             logEntry(arguments);
-            List<WWN> toReturn = arrayAccess.getConfiguredHostWWNs(arrayId, hostWWNs);
+            List<WWN> toReturn = arrayAccess.getConfiguredHostWWNs(arrayId, targetWwns);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -1236,13 +1236,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void waitForCloneSync(String user, List<String> cloneIds, List<String> diskIds,
+    public void waitForCloneSync(String arrayId, List<String> diskIds, List<String> cloneIds,
         ArrayReplicationType type) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, diskIds, type };
+        Object[] arguments = { arrayId, diskIds, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.waitForCloneSync(user, cloneIds, diskIds, type);
+            arrayAccess.waitForCloneSync(arrayId, diskIds, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1263,12 +1263,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void waitForSuspendSync(String user, List<String> cloneIds, ArrayReplicationType type)
+    public void waitForSuspendSync(String arrayId, List<String> cloneIds, ArrayReplicationType type)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, cloneIds, type };
+        Object[] arguments = { arrayId, cloneIds, type };
         try {
             logEntry(arguments);
-            arrayAccess.waitForSuspendSync(user, cloneIds, type);
+            arrayAccess.waitForSuspendSync(arrayId, cloneIds, type);
             logExit("VOID", arguments);
         } catch (ArrayCommunicationException acex) {
             logThrowable(acex, arguments);
@@ -1289,14 +1289,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<Map<ArrayPortAttribute, List<String>>> getArrayPortAttributes(String user,
-        List<WWN> portWWNS, List<ArrayPortAttribute> attributes)
+    public List<Map<ArrayPortAttribute, List<String>>> getArrayPortAttributes(String arrayId,
+        List<WWN> portWWNs, List<ArrayPortAttribute> attributes)
         throws ArrayCommunicationException {
-        Object[] arguments = { user, portWWNS, attributes };
+        Object[] arguments = { arrayId, portWWNs, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayPortAttribute, List<String>>> toReturn = arrayAccess
-                .getArrayPortAttributes(user, portWWNS, attributes);
+                .getArrayPortAttributes(arrayId, portWWNs, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -1402,12 +1402,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> getArrayControllerIdentifiers(String user, List<WWN> portWWNs)
+    public List<String> getArrayControllerIdentifiers(String arrayId, List<WWN> hostPortWWNs)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, portWWNs };
+        Object[] arguments = { arrayId, hostPortWWNs };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.getArrayControllerIdentifiers(user, portWWNs);
+            List<String> toReturn = arrayAccess.getArrayControllerIdentifiers(arrayId, hostPortWWNs);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -1458,15 +1458,15 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public String getArrayDiskIdentifier(String user, WWN hostPortWWN, Long hostLunId,
-        WWN arrayPortWWN) throws ArrayCommunicationException, UnsupportedOperationException {
-        // hostLunId is a Long and may be null, in which case it traces as null between the two
+    public String getArrayDiskIdentifier(String arrayId, WWN arrayPortWWN, Long lun,
+        WWN hostPortWWN) throws ArrayCommunicationException, UnsupportedOperationException {
+        // lun is a Long and may be null, in which case it traces as null between the two
         // WWNs' own toString text.
-        Object[] arguments = { user, hostPortWWN, hostLunId, arrayPortWWN };
+        Object[] arguments = { arrayId, arrayPortWWN, lun, hostPortWWN };
         try {
             logEntry(arguments);
-            String toReturn = arrayAccess.getArrayDiskIdentifier(user, hostPortWWN, hostLunId,
-                arrayPortWWN);
+            String toReturn = arrayAccess.getArrayDiskIdentifier(arrayId, arrayPortWWN, lun,
+                hostPortWWN);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -1489,14 +1489,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public Map<ArrayDiskPresentationPathAttribute, List<String>> getPresentationPathAttributes(
-        String arrayId, WWN hostPortWWN, Long hostLunId, WWN arrayPortWWN,
+        String arrayId, WWN arrayPortWWN, Long lun, WWN hostPortWWN,
         List<ArrayDiskPresentationPathAttribute> attributes) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { hostPortWWN, hostLunId, arrayPortWWN, attributes };
+        Object[] arguments = { arrayPortWWN, lun, hostPortWWN, attributes };
         try {
             logEntry(arguments);
             Map<ArrayDiskPresentationPathAttribute, List<String>> toReturn = arrayAccess
-                .getPresentationPathAttributes(arrayId, hostPortWWN, hostLunId, arrayPortWWN,
+                .getPresentationPathAttributes(arrayId, arrayPortWWN, lun, hostPortWWN,
                     attributes);
             logExit(toReturn, arguments);
             return toReturn;
@@ -1520,14 +1520,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public Map<ArrayDiskReplicaAttribute, List<String>> getReplicaAttributes(String arrayId,
-        String sourceDiskId, String targetDiskId, String cloneId,
+        String sourceDiskId, String targetArrayName, String targetDiskId,
         List<ArrayDiskReplicaAttribute> attributes) throws ArrayCommunicationException,
         UnsupportedOperationException {
-        Object[] arguments = { arrayId, sourceDiskId, targetDiskId, cloneId, attributes };
+        Object[] arguments = { arrayId, sourceDiskId, targetArrayName, targetDiskId, attributes };
         try {
             logEntry(arguments);
             Map<ArrayDiskReplicaAttribute, List<String>> toReturn = arrayAccess
-                .getReplicaAttributes(arrayId, sourceDiskId, targetDiskId, cloneId, attributes);
+                .getReplicaAttributes(arrayId, sourceDiskId, targetArrayName, targetDiskId, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -1550,16 +1550,16 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getReplicaAttributes(String arrayId,
-        List<String> sourceDiskIds, List<String> targetDiskIds, List<String> cloneIds,
+        List<String> sourceDiskIds, List<String> targetArrayNames, List<String> targetDiskIds,
         List<ArrayDiskReplicaAttribute> attributes) throws ArrayCommunicationException,
         UnsupportedOperationException {
         // This method is traced under the same name as the single-disk overload. Here every id
         // argument appears as a bracketed list, which tells the two apart.
-        Object[] arguments = { arrayId, sourceDiskIds, targetDiskIds, cloneIds, attributes };
+        Object[] arguments = { arrayId, sourceDiskIds, targetArrayNames, targetDiskIds, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayDiskReplicaAttribute, List<String>>> toReturn = arrayAccess
-                .getReplicaAttributes(arrayId, sourceDiskIds, targetDiskIds, cloneIds, attributes);
+                .getReplicaAttributes(arrayId, sourceDiskIds, targetArrayNames, targetDiskIds, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2019,14 +2019,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> expandDisks(String arrayId, List<String> sourceDiskIds, List<Long> newSizes)
+    public List<String> expandDisks(String arrayId, List<String> diskIds, List<Long> newDiskSizesGiB)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        // newSizes traces as a bracketed list of decimal Long values, after the list of source
+        // newDiskSizesGiB traces as a bracketed list of decimal Long values, after the list of
         // disk ids.
-        Object[] arguments = { arrayId, sourceDiskIds, newSizes };
+        Object[] arguments = { arrayId, diskIds, newDiskSizesGiB };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.expandDisks(arrayId, sourceDiskIds, newSizes);
+            List<String> toReturn = arrayAccess.expandDisks(arrayId, diskIds, newDiskSizesGiB);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2048,14 +2048,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<Map<ArrayDiskAttribute, List<String>>> getArrayDiskAttributes(String user,
+    public List<Map<ArrayDiskAttribute, List<String>>> getArrayDiskAttributes(String arrayId,
         List<String> diskIds, List<ArrayDiskAttribute> attributes)
         throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { user, diskIds, attributes };
+        Object[] arguments = { arrayId, diskIds, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayDiskAttribute, List<String>>> toReturn = arrayAccess
-                .getArrayDiskAttributes(user, diskIds, attributes);
+                .getArrayDiskAttributes(arrayId, diskIds, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2077,14 +2077,14 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> getArrayDiskIdentifiers(String arrayId, String clusterName)
+    public List<String> getArrayDiskIdentifiers(String arrayId, String storagePoolId)
             throws ArrayCommunicationException {
-        // Three overloads share this traced name. This one shows two plain strings, the nodes
+        // Three overloads share this traced name. This one shows two plain strings, the disk names
         // overload ends with a bracketed list, and the first overload shows a single value.
-        Object[] arguments = { arrayId, clusterName };
+        Object[] arguments = { arrayId, storagePoolId };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.getArrayDiskIdentifiers(arrayId, clusterName);
+            List<String> toReturn = arrayAccess.getArrayDiskIdentifiers(arrayId, storagePoolId);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2106,12 +2106,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public List<String> getArrayDiskIdentifiers(String arrayId, List<String> nodes)
+    public List<String> getArrayDiskIdentifiers(String arrayId, List<String> diskNames)
             throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { arrayId, nodes };
+        Object[] arguments = { arrayId, diskNames };
         try {
             logEntry(arguments);
-            List<String> toReturn = arrayAccess.getArrayDiskIdentifiers(arrayId, nodes);
+            List<String> toReturn = arrayAccess.getArrayDiskIdentifiers(arrayId, diskNames);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2161,13 +2161,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getReplicaTargets(String arrayId,
-        String replicaSetId, List<ArrayDiskReplicaAttribute> attributes)
+        String diskId, List<ArrayDiskReplicaAttribute> attributes)
         throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { arrayId, replicaSetId, attributes };
+        Object[] arguments = { arrayId, diskId, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayDiskReplicaAttribute, List<String>>> toReturn = arrayAccess
-                .getReplicaTargets(arrayId, replicaSetId, attributes);
+                .getReplicaTargets(arrayId, diskId, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (ArrayCommunicationException acex) {
@@ -2401,12 +2401,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayHostGroupAttribute, List<String>>> getHostGroups(String arrayId,
-        List<ArrayHostGroupAttribute> getParameters) throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, getParameters };
+        List<ArrayHostGroupAttribute> attributes) throws ArrayCommunicationException {
+        Object[] arguments = { arrayId, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayHostGroupAttribute, List<String>>> toReturn = arrayAccess.getHostGroups(
-                arrayId, getParameters);
+                arrayId, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (UnsupportedOperationException uoex) {
@@ -2426,15 +2426,15 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> getHostGroupsByHostPorts(
-        String arrayId, List<WWN> hostPortWWns, List<ArrayHostGroupAttribute> getParameters)
+        String arrayId, List<WWN> hostPortWWNs, List<ArrayHostGroupAttribute> attributes)
         throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, hostPortWWns, getParameters };
+        Object[] arguments = { arrayId, hostPortWWNs, attributes };
         try {
             logEntry(arguments);
             // The result nests a map of lists of maps. formatValue recurses through every level,
             // so the exit record grows with each host group and attribute returned.
             Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> toReturn = arrayAccess
-                .getHostGroupsByHostPorts(arrayId, hostPortWWns, getParameters);
+                .getHostGroupsByHostPorts(arrayId, hostPortWWNs, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (UnsupportedOperationException uoex) {
@@ -2548,12 +2548,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public String modifyDisk(String arrayId, String userDiskId,
+    public String modifyDisk(String arrayId, String diskId,
         Map<ArrayDiskAttribute, List<String>> deltaAttributes) throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, userDiskId, deltaAttributes };
+        Object[] arguments = { arrayId, diskId, deltaAttributes };
         try {
             logEntry(arguments);
-            String toReturn = arrayAccess.modifyDisk(arrayId, userDiskId, deltaAttributes);
+            String toReturn = arrayAccess.modifyDisk(arrayId, diskId, deltaAttributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (UnsupportedOperationException uoex) {
@@ -2573,13 +2573,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      */
     @Override
     public Map<ArrayHostGroupAttribute, List<String>> modifyHostGroup(String arrayId,
-        String userHostGroupId, Map<ArrayHostGroupAttribute, List<String>> deltaAttributes)
+        String hostGroupId, Map<ArrayHostGroupAttribute, List<String>> deltaAttributes)
                 throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, userHostGroupId, deltaAttributes };
+        Object[] arguments = { arrayId, hostGroupId, deltaAttributes };
         try {
             logEntry(arguments);
             Map<ArrayHostGroupAttribute, List<String>> toReturn = arrayAccess.modifyHostGroup(
-                arrayId, userHostGroupId, deltaAttributes);
+                arrayId, hostGroupId, deltaAttributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (UnsupportedOperationException uoex) {
@@ -2598,13 +2598,13 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void refresh(List<String> arrayList) {
+    public void refresh(List<String> arrayNames) {
         // Shares the name refresh with the no-argument overload. This one's argument text is a
         // single bracketed list of array ids.
-        Object[] arguments = { arrayList };
+        Object[] arguments = { arrayNames };
         try {
             logEntry(arguments);
-            arrayAccess.refresh(arrayList);
+            arrayAccess.refresh(arrayNames);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
             logThrowable(uoex, arguments);
@@ -2630,12 +2630,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void activeManageArrays(List<String> arrayIds, List<String> userNames)
+    public void activeManageArrays(List<String> arrayIds, List<String> managementServers)
             throws ArrayCommunicationException {
-        Object[] arguments = { arrayIds, userNames };
+        Object[] arguments = { arrayIds, managementServers };
         try {
             logEntry(arguments);
-            arrayAccess.activeManageArrays(arrayIds, userNames);
+            arrayAccess.activeManageArrays(arrayIds, managementServers);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
             logThrowable(uoex, arguments);
@@ -2653,12 +2653,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void changeReplicationDirection(String arrayId, List<String> cloneReplicaSetIds,
+    public void changeReplicationDirection(String arrayId, List<String> groupIds,
         boolean reverseActiveConfigured) throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, cloneReplicaSetIds };
+        Object[] arguments = { arrayId, groupIds };
         try {
             logEntry(arguments);
-            arrayAccess.changeReplicationDirection(arrayId, cloneReplicaSetIds,
+            arrayAccess.changeReplicationDirection(arrayId, groupIds,
                 reverseActiveConfigured);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
@@ -2677,12 +2677,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void suspendReplication(String arrayId, List<String> replicaReplicaSetIds)
+    public void suspendReplication(String arrayId, List<String> groupIds)
             throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, replicaReplicaSetIds };
+        Object[] arguments = { arrayId, groupIds };
         try {
             logEntry(arguments);
-            arrayAccess.suspendReplication(arrayId, replicaReplicaSetIds);
+            arrayAccess.suspendReplication(arrayId, groupIds);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
             logThrowable(uoex, arguments);
@@ -2700,12 +2700,12 @@ public class ArrayAccessTrace implements ArrayAccess {
      * {@inheritDoc} Fully implemented with logging. {@inheritDoc}
      */
     @Override
-    public void resumeReplication(String arrayId, List<String> replicaReplicaSetIds)
+    public void resumeReplication(String arrayId, List<String> groupIds)
             throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, replicaReplicaSetIds };
+        Object[] arguments = { arrayId, groupIds };
         try {
             logEntry(arguments);
-            arrayAccess.resumeReplication(arrayId, replicaReplicaSetIds);
+            arrayAccess.resumeReplication(arrayId, groupIds);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
             logThrowable(uoex, arguments);
@@ -2821,17 +2821,17 @@ public class ArrayAccessTrace implements ArrayAccess {
     }
 
     /**
-     * Traces entry, delegates the rollback of the given replica sets and disks, and traces exit
+     * Traces entry, delegates the rollback of the given disks and clones, and traces exit
      * with "VOID". UnsupportedOperationException, other RuntimeExceptions and Errors are traced at
      * TRACE and rethrown unchanged.
      */
     @Override
-    public void rollback(String arrayId, List<String> replicaSetIds, List<String> diskIds)
+    public void rollback(String arrayId, List<String> diskIds, List<String> cloneIds)
             throws ArrayCommunicationException {
-        Object[] arguments = { arrayId, replicaSetIds, diskIds };
+        Object[] arguments = { arrayId, diskIds, cloneIds };
         try {
             logEntry(arguments);
-            arrayAccess.rollback(arrayId, replicaSetIds, diskIds);
+            arrayAccess.rollback(arrayId, diskIds, cloneIds);
             logExit("VOID", arguments);
         } catch (UnsupportedOperationException uoex) {
             logThrowable(uoex, arguments);
@@ -2846,18 +2846,18 @@ public class ArrayAccessTrace implements ArrayAccess {
     }
 
     /**
-     * Traces entry, delegates the replica lookup for one disk, and traces the returned list of
-     * attribute maps. Unchecked failures and Errors are traced and rethrown unchanged.
+     * Traces entry, delegates the replica lookup for one replica group, and traces the returned
+     * list of attribute maps. Unchecked failures and Errors are traced and rethrown unchanged.
      */
     @Override
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getArrayDiskReplicas(String arrayId,
-        String userDiskId, List<ArrayDiskReplicaAttribute> attributes)
+        String replicaGroupId, List<ArrayDiskReplicaAttribute> attributes)
         throws ArrayCommunicationException, UnsupportedOperationException {
-        Object[] arguments = { arrayId, userDiskId, attributes };
+        Object[] arguments = { arrayId, replicaGroupId, attributes };
         try {
             logEntry(arguments);
             List<Map<ArrayDiskReplicaAttribute, List<String>>> toReturn = arrayAccess
-                .getArrayDiskReplicas(arrayId, userDiskId, attributes);
+                .getArrayDiskReplicas(arrayId, replicaGroupId, attributes);
             logExit(toReturn, arguments);
             return toReturn;
         } catch (UnsupportedOperationException uoex) {
