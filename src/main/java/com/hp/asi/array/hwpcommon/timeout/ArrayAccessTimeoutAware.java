@@ -59,7 +59,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * the per-server map, so a mark here does not block getManagedArrays with an FQDN, and the
      * reverse also holds.
      */
-    private Date timeoutsByAllManagementServers = null;
+    private Date timeoutForAllManagementServers = null;
     /**
      * The key is the string passed to the gated call: managementFQDN in getManagedArrays, and
      * arrayIdentifier in getArrayMgmtServerAttributes. The four timeout scopes never consult each
@@ -73,7 +73,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * same millisecond. With a negative value, the next check clears the mark unless the clock has
      * gone back.
      */
-    private final long TIMEOUT_IGNORE_REQUESTS_PERIOD;
+    private final long timeoutIgnoreRequestsPeriod;
     private static final long TIMEOUT_IGNORE_REQUESTS_PERIOD_DEFAULT_VALUE =
             60000L;
     private static final String TIMEOUT_IGNORE_REQUESTS_PERIOD_PROPERTY_NAME =
@@ -98,7 +98,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         } catch (NumberFormatException nfe) {
             period = TIMEOUT_IGNORE_REQUESTS_PERIOD_DEFAULT_VALUE;
         }
-        TIMEOUT_IGNORE_REQUESTS_PERIOD = period;
+        timeoutIgnoreRequestsPeriod = period;
     }
 
     /**
@@ -116,17 +116,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         if (time == null) {
             return;
         }
-        final long timeInMillis = time.getTime();
         // This is wall-clock time from Date. If the system clock is set back after a mark,
-        // diffTime shrinks or goes negative, and the array stays refused for longer than the
+        // elapsedMillis shrinks or goes negative, and the array stays refused for longer than the
         // period.
-        final Date curDate = new Date();
-        final long curTime = curDate.getTime();
-        final long diffTime = curTime - timeInMillis;
+        final long elapsedMillis = new Date().getTime() - time.getTime();
         // The comparison is strictly greater than. With the default 60000 ms, a mark set at t=1000
         // still refuses a call at t=61000 and is cleared by a call at t=61001 or later. Expired
         // marks are removed only here, lazily, when the same identifier is checked again.
-        if (diffTime > TIMEOUT_IGNORE_REQUESTS_PERIOD) {
+        if (elapsedMillis > timeoutIgnoreRequestsPeriod) {
             // An identifier that times out once and is never checked again keeps its entry in the
             // map.
             timeoutsByArrayIdentifier.remove(arrayIdentifier);
@@ -135,7 +132,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         final String exceptionDESC = "Communication with array "
                 + arrayIdentifier + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         // The message states the full period, not the time left. The wait that remains is at most
         // that long.
         throw new ArrayCommunicationTimeoutException(exceptionDESC);
@@ -157,7 +154,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         final String warningMessage = "Communication with array "
                 + arrayIdentifier + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         // Logging happens once per timeout from the wrapped call. Calls refused during the quiet
         // period throw without logging.
         LoggingHelper.logThrowable(Severity.WARNING, eventMessageDetail,
@@ -178,18 +175,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         if (time == null) {
             return;
         }
-        final long timeInMillis = time.getTime();
-        final Date curDate = new Date();
-        final long curTime = curDate.getTime();
-        final long diffTime = curTime - timeInMillis;
-        if (diffTime > TIMEOUT_IGNORE_REQUESTS_PERIOD) {
+        final long elapsedMillis = new Date().getTime() - time.getTime();
+        if (elapsedMillis > timeoutIgnoreRequestsPeriod) {
             // Clearing the field lets the next call skip the time arithmetic entirely.
             timeoutForFactory = null;
             return;
         }
         final String exceptionDESC = "Communication with array factory "
                 + factoryName + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         throw new ArrayCommunicationTimeoutException(exceptionDESC);
     }
 
@@ -205,7 +199,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         final String eventMessageDetail = "Communication timeout for array factory";
         final String warningMessage = "Communication with array factory "
                 + factoryName + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         LoggingHelper.logThrowable(Severity.WARNING, eventMessageDetail,
                 warningMessage, exception);
     }
@@ -218,23 +212,20 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     private synchronized void checkAllManagementServerTimeoutException()
         throws ArrayCommunicationTimeoutException {
-        final Date time = timeoutsByAllManagementServers;
+        final Date time = timeoutForAllManagementServers;
         if (time == null) {
             return;
         }
-        final long timeInMillis = time.getTime();
-        final Date curDate = new Date();
-        final long curTime = curDate.getTime();
-        final long diffTime = curTime - timeInMillis;
-        if (diffTime > TIMEOUT_IGNORE_REQUESTS_PERIOD) {
-            timeoutsByAllManagementServers = null;
+        final long elapsedMillis = new Date().getTime() - time.getTime();
+        if (elapsedMillis > timeoutIgnoreRequestsPeriod) {
+            timeoutForAllManagementServers = null;
             return;
         }
         final String exceptionDESC =
                 "Communication with array management servers "
                 + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         throw new ArrayCommunicationTimeoutException(exceptionDESC);
     }
 
@@ -246,14 +237,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
     private synchronized void handleAllManagementServerTimeoutException(
             ArrayCommunicationTimeoutException exception) {
         // Each timeout from getManagedArrays() restarts the all-servers period from now.
-        timeoutsByAllManagementServers = new Date();
+        timeoutForAllManagementServers = new Date();
         final String eventMessageDetail =
                 "Communication timeout for array management servers";
         final String warningMessage =
                 "Communication with array management servers "
                 + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         LoggingHelper.logThrowable(Severity.WARNING, eventMessageDetail,
                 warningMessage, exception);
     }
@@ -272,11 +263,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         if (time == null) {
             return;
         }
-        final long timeInMillis = time.getTime();
-        final Date curDate = new Date();
-        final long curTime = curDate.getTime();
-        final long diffTime = curTime - timeInMillis;
-        if (diffTime > TIMEOUT_IGNORE_REQUESTS_PERIOD) {
+        final long elapsedMillis = new Date().getTime() - time.getTime();
+        if (elapsedMillis > timeoutIgnoreRequestsPeriod) {
             timeoutsByManagementServers.remove(managementServer);
             return;
         }
@@ -284,7 +272,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
                 + managementServer
                 + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         throw new ArrayCommunicationTimeoutException(exceptionDESC);
     }
 
@@ -307,7 +295,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
                 + managementServer
                 + " by " + factoryName
                 + " failed and requests will be ignored for "
-                + TIMEOUT_IGNORE_REQUESTS_PERIOD + " milliseconds.";
+                + timeoutIgnoreRequestsPeriod + " milliseconds.";
         LoggingHelper.logThrowable(Severity.WARNING, eventMessageDetail,
                 warningMessage, exception);
     }
@@ -335,14 +323,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.lang.String, java.lang.String)
      */
     @Override
-    public void checkManagementConnection(String username, String password,
-            String managementFQDN)
+    public void checkManagementConnection(String managementFQDN, String username,
+            String password)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         // This call is neither gated nor marking, so a connection check reaches the wrapped
         // implementation during any quiet period.
-        wrappedArrayAccess.checkManagementConnection(username, password,
-                managementFQDN);
+        wrappedArrayAccess.checkManagementConnection(managementFQDN, username,
+                password);
     }
 
     /**
@@ -352,7 +340,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void cleanupPostSuspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
@@ -366,8 +354,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         // it.
         try {
             wrappedArrayAccess.cleanupPostSuspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             // The mark is recorded before rethrowing, so by the time the caller sees the timeout,
@@ -386,15 +374,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void cleanupPreSuspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.cleanupPreSuspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -409,15 +397,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void cleanupSuspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.cleanupSuspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -431,14 +419,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<String> createClone(String arrayIdentifier,
-            List<String> targetedDisks, ArrayReplicationType type,
+            List<String> diskIds, ArrayReplicationType type,
             List<Map<DiskPropertyType, String>> properties)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.createClone(arrayIdentifier,
-                    targetedDisks,
+                    diskIds,
                     type,
                     properties);
         } catch (ArrayCommunicationTimeoutException ex) {
@@ -469,12 +457,12 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void unpresent(String arrayIdentifier, List<String> diskIdentifiers,
-            List<WWN> hostWWNs)
+            List<WWN> targetPorts)
         throws ArrayCommunicationException, UnsupportedOperationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.unpresent(arrayIdentifier, diskIdentifiers,
-                    hostWWNs);
+                    targetPorts);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -487,14 +475,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayPortAttribute, List<String>>> getArrayPortAttributes(
-            String arrayIdentifier, List<WWN> wwns,
+            String arrayIdentifier, List<WWN> portWwns,
             List<ArrayPortAttribute> attributes)
         throws ArrayCommunicationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getArrayPortAttributes(arrayIdentifier,
-                    wwns, attributes);
+                    portWwns, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -560,13 +548,13 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<String> getArrayControllerIdentifiers(String arrayIdentifier,
-            List<WWN> wwns)
+            List<WWN> hostPortWwns)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getArrayControllerIdentifiers(
-                    arrayIdentifier, wwns);
+                    arrayIdentifier, hostPortWwns);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -599,12 +587,12 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public String getArrayDiskIdentifier(String arrayIdentifier,
-            WWN hostTargetWwn, Long lun, WWN diskTargetWwn)
+            WWN arrayPortWwn, Long lun, WWN hostPortWwn)
         throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getArrayDiskIdentifier(arrayIdentifier,
-                    hostTargetWwn, lun, diskTargetWwn);
+                    arrayPortWwn, lun, hostPortWwn);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -618,19 +606,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public Map<ArrayDiskPresentationPathAttribute, List<String>> getPresentationPathAttributes(
-            String arrayIdentifier, WWN hostTargetWwn, Long lun,
-            WWN diskTargetWwn, List<ArrayDiskPresentationPathAttribute> attributes)
+            String arrayIdentifier, WWN arrayPortWwn, Long lun,
+            WWN hostPortWwn, List<ArrayDiskPresentationPathAttribute> attributes)
         throws ArrayCommunicationException {
 
         // This call is neither refused during a quiet period nor marks the array. A timeout goes
         // straight to the caller and starts no quiet period.
-        try {
-            return wrappedArrayAccess.getPresentationPathAttributes(
-                    arrayIdentifier,
-                    hostTargetWwn, lun, diskTargetWwn, attributes);
-        } catch (ArrayCommunicationTimeoutException ex) {
-            throw ex;
-        }
+        return wrappedArrayAccess.getPresentationPathAttributes(
+                arrayIdentifier,
+                arrayPortWwn, lun, hostPortWwn, attributes);
     }
 
     /**
@@ -640,15 +624,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public Map<ArrayDiskReplicaAttribute, List<String>> getReplicaAttributes(
-            String arrayIdentifier, String replicaIdentifier,
-            String sourceIdentifier, String targetIdentifier,
+            String arrayIdentifier, String diskIdentifier,
+            String targetArrayName, String targetDiskIdentifier,
             List<ArrayDiskReplicaAttribute> attributes)
         throws ArrayCommunicationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getReplicaAttributes(arrayIdentifier,
-                    replicaIdentifier, sourceIdentifier, targetIdentifier,
+                    diskIdentifier, targetArrayName, targetDiskIdentifier,
                     attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -665,11 +649,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         throws ArrayCommunicationException {
         // This call is neither gated nor marking; a timeout is rethrown unchanged and blocks
         // nothing afterwards.
-        try {
-            return wrappedArrayAccess.getAvailableReplicationTypes(targetDisks);
-        } catch (ArrayCommunicationTimeoutException ex) {
-            throw ex;
-        }
+        return wrappedArrayAccess.getAvailableReplicationTypes(targetDisks);
     }
 
     /**
@@ -692,14 +672,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see ArrayAccess#getArrayIdentifier(com.hp.asi.core.api.common.WWN)
      */
     @Override
-    public String getArrayIdentifier(WWN arrayControllerWwn)
+    public String getArrayIdentifier(WWN portWwn)
         throws ArrayCommunicationException {
 
         // No array identifier is known yet, so this call is gated by the factory-wide mark. A
         // timeout here does not block calls for any single array.
         checkFactoryTimeoutException();
         try {
-            return wrappedArrayAccess.getArrayIdentifier(arrayControllerWwn);
+            return wrappedArrayAccess.getArrayIdentifier(portWwn);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleFactoryTimeoutException(ex);
             throw ex;
@@ -1056,15 +1036,15 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void postResyncClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.postResyncClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -1078,13 +1058,13 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void postSplitClone(String arrayIdentifier,
-            List<String> targetedDisks, ArrayReplicationType type)
+            List<String> diskIds, ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.postSplitClone(arrayIdentifier,
-                    targetedDisks,
+                    diskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -1099,7 +1079,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void postSuspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type,
             List<Map<DiskPropertyType, String>> properties)
         throws ArrayCommunicationException, UnsupportedOperationException {
@@ -1107,8 +1087,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.postSuspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type,
                     properties);
         } catch (ArrayCommunicationTimeoutException ex) {
@@ -1124,14 +1104,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void preResyncClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.preResyncClone(arrayIdentifier, targetedDisks,
-                    clones,
+            wrappedArrayAccess.preResyncClone(arrayIdentifier, masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -1145,14 +1125,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void present(String arrayIdentifier, List<String> diskIdentifiers,
-            List<Long> luns, List<WWN> targetWWNs,
-            List<Map<ArrayDiskPresentationPathAttribute, List<String>>> attributes)
+            List<Long> luns, List<WWN> targetPorts,
+            List<Map<ArrayDiskPresentationPathAttribute, List<String>>> pathAttributes)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.present(arrayIdentifier, diskIdentifiers,
-                    luns, targetWWNs, attributes);
+                    luns, targetPorts, pathAttributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1165,12 +1145,12 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void preSplitClone(String arrayIdentifier,
-            List<String> targetedDisks, ArrayReplicationType type)
+            List<String> diskIds, ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.preSplitClone(arrayIdentifier, targetedDisks,
+            wrappedArrayAccess.preSplitClone(arrayIdentifier, diskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -1185,7 +1165,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<String> preSuspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type,
             List<Map<DiskPropertyType, String>> properties)
         throws ArrayCommunicationException, UnsupportedOperationException {
@@ -1193,8 +1173,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.preSuspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type,
                     properties);
         } catch (ArrayCommunicationTimeoutException ex) {
@@ -1218,14 +1198,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void resyncClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.resyncClone(arrayIdentifier, targetedDisks,
-                    clones,
+            wrappedArrayAccess.resyncClone(arrayIdentifier, masterDiskIds,
+                    cloneDiskIds,
                     type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
@@ -1238,13 +1218,13 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.util.List, ArrayReplicationType)
      */
     @Override
-    public void splitClone(String arrayIdentifier, List<String> targetedDisks,
+    public void splitClone(String arrayIdentifier, List<String> diskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.splitClone(arrayIdentifier, targetedDisks, type);
+            wrappedArrayAccess.splitClone(arrayIdentifier, diskIds, type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1258,7 +1238,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<String> suspendClone(String arrayIdentifier,
-            List<String> targetedDisks, List<String> clones,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type,
             List<Map<DiskPropertyType, String>> properties)
         throws ArrayCommunicationException, UnsupportedOperationException {
@@ -1266,8 +1246,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.suspendClone(arrayIdentifier,
-                    targetedDisks,
-                    clones,
+                    masterDiskIds,
+                    cloneDiskIds,
                     type,
                     properties);
         } catch (ArrayCommunicationTimeoutException ex) {
@@ -1302,7 +1282,7 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public void waitForCloneSync(String arrayIdentifier,
-            List<String> targetDiskIdentifiers, List<String> cloneIdentifiers,
+            List<String> masterDiskIds, List<String> cloneDiskIds,
             ArrayReplicationType type)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
@@ -1311,8 +1291,8 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             wrappedArrayAccess.waitForCloneSync(arrayIdentifier,
-                    targetDiskIdentifiers,
-                    cloneIdentifiers, type);
+                    masterDiskIds,
+                    cloneDiskIds, type);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1368,12 +1348,12 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.util.List, java.util.List)
      */
     @Override
-    public List<String> expandDisks(String arrayIdentifier, List<String> diskIdentifiers, List<Long> sizes)
+    public List<String> expandDisks(String arrayIdentifier, List<String> diskIdentifiers, List<Long> newDiskSizesGiB)
         throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            return wrappedArrayAccess.expandDisks(arrayIdentifier, diskIdentifiers, sizes);
+            return wrappedArrayAccess.expandDisks(arrayIdentifier, diskIdentifiers, newDiskSizesGiB);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1404,11 +1384,11 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.lang.String)
      */
     @Override
-    public List<String> getArrayDiskIdentifiers(String arrayIdentifier, String initiatorWWN)
+    public List<String> getArrayDiskIdentifiers(String arrayIdentifier, String storagePoolIdentifier)
         throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            return wrappedArrayAccess.getArrayDiskIdentifiers(arrayIdentifier, initiatorWWN);
+            return wrappedArrayAccess.getArrayDiskIdentifiers(arrayIdentifier, storagePoolIdentifier);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1421,12 +1401,12 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<String> getArrayDiskIdentifiers(String arrayIdentifier,
-            List<String> targetWwns) throws ArrayCommunicationException, UnsupportedOperationException {
+            List<String> diskNames) throws ArrayCommunicationException, UnsupportedOperationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getArrayDiskIdentifiers(arrayIdentifier,
-                    targetWwns);
+                    diskNames);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1456,14 +1436,14 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getReplicaAttributes(String arrayIdentifier,
-            List<String> replicaIdentifiers, List<String> sourceIdentifiers,
-            List<String> targetIdentifiers,
+            List<String> diskIdentifiers, List<String> targetArrayNames,
+            List<String> targetDiskIdentifiers,
             List<ArrayDiskReplicaAttribute> attributes)
         throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
             return wrappedArrayAccess.getReplicaAttributes(arrayIdentifier,
-                    replicaIdentifiers, sourceIdentifiers, targetIdentifiers, attributes);
+                    diskIdentifiers, targetArrayNames, targetDiskIdentifiers, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1591,11 +1571,11 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see ArrayAccess#deleteHostGroup(java.lang.String, java.lang.String)
      */
     @Override
-    public void deleteHostGroup(String arrayIdentifier, String hostGroupLunMapId) throws ArrayCommunicationException {
+    public void deleteHostGroup(String arrayIdentifier, String hostGroupId) throws ArrayCommunicationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.deleteHostGroup(arrayIdentifier, hostGroupLunMapId);
+            wrappedArrayAccess.deleteHostGroup(arrayIdentifier, hostGroupId);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1623,11 +1603,11 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> getHostGroupsByHostPorts(String arrayIdentifier,
-            List<WWN> targetWWNs, List<ArrayHostGroupAttribute> attributes) throws ArrayCommunicationException {
+            List<WWN> hostPortWwns, List<ArrayHostGroupAttribute> attributes) throws ArrayCommunicationException {
 
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            return wrappedArrayAccess.getHostGroupsByHostPorts(arrayIdentifier, targetWWNs, attributes);
+            return wrappedArrayAccess.getHostGroupsByHostPorts(arrayIdentifier, hostPortWwns, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1671,10 +1651,10 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.lang.String, java.util.Map)
      */
     @Override
-    public String modifyDisk(String arrayIdentifier, String serialNumber, Map<ArrayDiskAttribute, List<String>> attributes) throws ArrayCommunicationException {
+    public String modifyDisk(String arrayIdentifier, String diskIdentifier, Map<ArrayDiskAttribute, List<String>> attributes) throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            return wrappedArrayAccess.modifyDisk(arrayIdentifier, serialNumber, attributes);
+            return wrappedArrayAccess.modifyDisk(arrayIdentifier, diskIdentifier, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1686,10 +1666,10 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.lang.String, java.util.Map)
      */
     @Override
-    public Map<ArrayHostGroupAttribute, List<String>> modifyHostGroup(String arrayIdentifier, String hostId, Map<ArrayHostGroupAttribute, List<String>> attributes) throws ArrayCommunicationException {
+    public Map<ArrayHostGroupAttribute, List<String>> modifyHostGroup(String arrayIdentifier, String hostGroupId, Map<ArrayHostGroupAttribute, List<String>> attributes) throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            return wrappedArrayAccess.modifyHostGroup(arrayIdentifier, hostId, attributes);
+            return wrappedArrayAccess.modifyHostGroup(arrayIdentifier, hostGroupId, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1738,10 +1718,10 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.util.List, boolean)
      */
     @Override
-    public void changeReplicationDirection(String arrayIdentifier, List<String> diskIdentifiers, boolean bln) throws ArrayCommunicationException {
+    public void changeReplicationDirection(String arrayIdentifier, List<String> groupIds, boolean replicationOnly) throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.changeReplicationDirection(arrayIdentifier, diskIdentifiers, bln);
+            wrappedArrayAccess.changeReplicationDirection(arrayIdentifier, groupIds, replicationOnly);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1753,10 +1733,10 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.util.List)
      */
     @Override
-    public void suspendReplication(String arrayIdentifier, List<String> diskIdentifiers) throws ArrayCommunicationException {
+    public void suspendReplication(String arrayIdentifier, List<String> groupIds) throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.suspendReplication(arrayIdentifier, diskIdentifiers);
+            wrappedArrayAccess.suspendReplication(arrayIdentifier, groupIds);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1768,10 +1748,10 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      * @see java.util.List)
      */
     @Override
-    public void resumeReplication(String arrayIdentifier, List<String> diskIdentifiers) throws ArrayCommunicationException {
+    public void resumeReplication(String arrayIdentifier, List<String> groupIds) throws ArrayCommunicationException {
         checkArrayTimeoutException(arrayIdentifier);
         try {
-            wrappedArrayAccess.resumeReplication(arrayIdentifier, diskIdentifiers);
+            wrappedArrayAccess.resumeReplication(arrayIdentifier, groupIds);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
@@ -1860,11 +1840,11 @@ public class ArrayAccessTimeoutAware implements ArrayAccess {
      */
     @Override
     public List<Map<ArrayDiskReplicaAttribute, List<String>>> getArrayDiskReplicas(String arrayIdentifier,
-            String targetedDisk, List<ArrayDiskReplicaAttribute> attributes)
+            String replicaGroupId, List<ArrayDiskReplicaAttribute> attributes)
         throws ArrayCommunicationException, UnsupportedOperationException {
         // This call is not gated, but a timeout here marks the array.
         try {
-            return wrappedArrayAccess.getArrayDiskReplicas(arrayIdentifier, targetedDisk, attributes);
+            return wrappedArrayAccess.getArrayDiskReplicas(arrayIdentifier, replicaGroupId, attributes);
         } catch (ArrayCommunicationTimeoutException ex) {
             handleArrayTimeoutException(arrayIdentifier, ex);
             throw ex;
