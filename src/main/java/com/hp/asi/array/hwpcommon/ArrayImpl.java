@@ -464,16 +464,16 @@ public class ArrayImpl implements Array
         performLicenseValidation();
     
 	ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
-	List<String> sourceDisks = getIdentifiers(sources);
-	List<String> targetDisks = getIdentifiers(targets);
-	List<String> disks = arrayAccess.preSuspendClone(arrayIdentifier,
-		sourceDisks,targetDisks,replicationType,diskProperties);
+	List<String> sourceIdentifiers = getIdentifiers(sources);
+	List<String> targetIdentifiers = getIdentifiers(targets);
+	List<String> diskIdentifiers = arrayAccess.preSuspendClone(arrayIdentifier,
+		sourceIdentifiers,targetIdentifiers,replicationType,diskProperties);
 	List<? extends ArrayDisk> arrayDisks = null;
         
         // A null from the adapter is passed on as null, not as an empty list.
-        if(null != disks)
+        if(null != diskIdentifiers)
         {
-            arrayDisks = ArrayDiskImpl.getArrayDisks(this, disks);
+            arrayDisks = ArrayDiskImpl.getArrayDisks(this, diskIdentifiers);
 	}
         
         return arrayDisks;
@@ -534,11 +534,11 @@ public class ArrayImpl implements Array
         throws ArrayCommunicationException, UnsupportedOperationException
     {
 	ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
-	List<String> sourceDisks = getIdentifiers(sources);
-	List<String> targetDisks = getIdentifiers(targets);
-        List<Map<DiskPropertyType, String>> previouslyExposedArrays = new ArrayList<Map<DiskPropertyType, String>>();
-	arrayAccess.postSuspendClone(arrayIdentifier,sourceDisks,
-		targetDisks,replicationType, previouslyExposedArrays);
+	List<String> sourceIdentifiers = getIdentifiers(sources);
+	List<String> targetIdentifiers = getIdentifiers(targets);
+        List<Map<DiskPropertyType, String>> diskProperties = new ArrayList<Map<DiskPropertyType, String>>();
+	arrayAccess.postSuspendClone(arrayIdentifier,sourceIdentifiers,
+		targetIdentifiers,replicationType, diskProperties);
         
         // Runs only after the post-suspend step returns without an exception.
         performPostProvisioningRefresh();
@@ -566,10 +566,10 @@ public class ArrayImpl implements Array
                                     ArrayReplicationType replicationType)
         throws ArrayCommunicationException
     {
-        ArrayAccess arrayAccessor = arrayFactory.getArrayAccess();
-        List<String> targetDisks = getIdentifiers(disks);
+        ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
+        List<String> diskIdentifiers = getIdentifiers(disks);
         
-        arrayAccessor.deleteDisk(arrayIdentifier,targetDisks);
+        arrayAccess.deleteDisk(arrayIdentifier,diskIdentifiers);
         performPostProvisioningRefresh();
     }
     
@@ -579,9 +579,9 @@ public class ArrayImpl implements Array
         throws ArrayCommunicationException, UnsupportedOperationException
     {
 	ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
-	List<String> sourceDisks = getIdentifiers(sources);
-	List<String> targetDisks = getIdentifiers(targets);
-	arrayAccess.preResyncClone(arrayIdentifier,sourceDisks,targetDisks,
+	List<String> sourceIdentifiers = getIdentifiers(sources);
+	List<String> targetIdentifiers = getIdentifiers(targets);
+	arrayAccess.preResyncClone(arrayIdentifier,sourceIdentifiers,targetIdentifiers,
 		replicationType);
         performPostProvisioningRefresh();
     }
@@ -592,9 +592,9 @@ public class ArrayImpl implements Array
         throws ArrayCommunicationException, UnsupportedOperationException
     {
 	ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
-	List<String> sourceDisks = getIdentifiers(sources);
-	List<String> targetDisks = getIdentifiers(targets);
-	arrayAccess.resyncClone(arrayIdentifier,sourceDisks,targetDisks,
+	List<String> sourceIdentifiers = getIdentifiers(sources);
+	List<String> targetIdentifiers = getIdentifiers(targets);
+	arrayAccess.resyncClone(arrayIdentifier,sourceIdentifiers,targetIdentifiers,
 		replicationType);
         performPostProvisioningRefresh();
     }
@@ -605,9 +605,9 @@ public class ArrayImpl implements Array
         throws ArrayCommunicationException, UnsupportedOperationException
     {
         ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
-	List<String> sourceDisks = getIdentifiers(sources);
-	List<String> targetDisks = getIdentifiers(targets);
-	arrayAccess.postResyncClone(arrayIdentifier,sourceDisks,targetDisks,
+	List<String> sourceIdentifiers = getIdentifiers(sources);
+	List<String> targetIdentifiers = getIdentifiers(targets);
+	arrayAccess.postResyncClone(arrayIdentifier,sourceIdentifiers,targetIdentifiers,
 		replicationType);
         performPostProvisioningRefresh();
     }
@@ -652,7 +652,7 @@ public class ArrayImpl implements Array
 			String parkingLotToConsolidateTo,
 			String supportingLotToTakeDisksFrom,
 			String parkingLotToEnumerate,
-			String supportingLotsToEvacute)
+			String supportingLotsToEvacuate)
     	throws ArrayCommunicationException
     {
         // TODO: Implement this method if the array supports parking.
@@ -768,9 +768,9 @@ public class ArrayImpl implements Array
     {
         ArrayAccess access = arrayFactory.getArrayAccess();
 
-        List<String> diskSet = this.getIdentifiers(disks);
+        List<String> diskIdentifiers = this.getIdentifiers(disks);
 
-        access.expandDisks(this.arrayIdentifier, diskSet, newSize);
+        access.expandDisks(this.arrayIdentifier, diskIdentifiers, newSize);
     }
     
     public Integer getOverallCopyProgress(List<? extends ArrayDisk> sources,
@@ -923,7 +923,7 @@ public class ArrayImpl implements Array
             new ArrayList<ArrayReplicationStatus>(sourceDisks.size());
         
         // Make up the necessary input lists for the call to getReplicaAttributes.
-        List<String> countArraySystemID = Collections.nCopies(
+        List<String> targetSystemNames = Collections.nCopies(
                             sourceDisks.size(), this.arrayIdentifier);
         // All targets are taken to be on this array: the system list repeats this array's
         // identifier once per source. getOverallPairStatus instead uses each target's own array.
@@ -942,7 +942,7 @@ public class ArrayImpl implements Array
             ArrayDiskReplicaAttribute.REPLICATION_STATUS);
         List<Map<ArrayDiskReplicaAttribute, List<String>>> attributeValuesList =
             access.getReplicaAttributes(
-                arrayIdentifier, sourceIDList, countArraySystemID, targetIDList, 
+                arrayIdentifier, sourceIDList, targetSystemNames, targetIDList, 
                 attributes);
         for (Map<ArrayDiskReplicaAttribute,List<String>> attributeValues :
             attributeValuesList)
@@ -1028,15 +1028,15 @@ public class ArrayImpl implements Array
             List<? extends ArrayDisk> targets) 
         throws ArrayCommunicationException, UnsupportedOperationException
     {
-        List<ArrayDisk> validatedClones = new ArrayList<ArrayDisk>();
-        List<ArrayReplicationStatus> replicationStatus = getPairStatus(sources,
+        List<ArrayDisk> sourcesNotInPair = new ArrayList<ArrayDisk>();
+        List<ArrayReplicationStatus> replicationStatuses = getPairStatus(sources,
                 targets);
         
         for(int i = 0; i < sources.size(); i++)
         { 
 	    // Status i belongs to source i. The adapter must return one status per source, in order;
 	    // fewer entries end in IndexOutOfBoundsException.
-	    ArrayReplicationStatus status = replicationStatus.get(i);
+	    ArrayReplicationStatus status = replicationStatuses.get(i);
 	    if(!(
 		    (status.equals(ArrayReplicationStatus.PAIR)) ||
 		    ((status.equals(ArrayReplicationStatus.COPY))) ||
@@ -1048,11 +1048,11 @@ public class ArrayImpl implements Array
                     ((status.equals(ArrayReplicationStatus.FULLCOPY)))
 		))
 	    {
-                validatedClones.add(sources.get(i));
+                sourcesNotInPair.add(sources.get(i));
 	    }
        	}
         
-        return validatedClones;
+        return sourcesNotInPair;
     }
 
     public List<CloneStepRequirement> getCloneStepRequirements(
@@ -1094,10 +1094,10 @@ public class ArrayImpl implements Array
     {
         ArrayAccess access = arrayFactory.getArrayAccess();
         
-        List<String> targetDiskIdentifiers = getIdentifiers(disks);
+        List<String> diskIdentifiers = getIdentifiers(disks);
         
         return access.getSupportedProperties(arrayIdentifier,
-            targetDiskIdentifiers, type); 
+            diskIdentifiers, type); 
     }
 
     /**
@@ -1258,7 +1258,7 @@ public class ArrayImpl implements Array
      */
     public List<ArrayManagementServer> getActiveManagementServers() {
         try {
-            return getAllManagedArrays(true);
+            return getManagementServers(true);
         } catch (UnsupportedOperationException ex) {
             LoggingHelper.logException("Exception caught while querying for "
                     + "management servers for array " + arrayIdentifier, ex);
@@ -1302,7 +1302,7 @@ public class ArrayImpl implements Array
      */
     public List<ArrayManagementServer> getPassiveManagementServers() {
         try {
-            return getAllManagedArrays(false);
+            return getManagementServers(false);
         } catch (UnsupportedOperationException ex) {
             LoggingHelper.logException("Exception caught while querying for "
                     + "management servers for array " + arrayIdentifier, ex);
@@ -1383,29 +1383,29 @@ public class ArrayImpl implements Array
         attrs.add(ArrayDiskPresentationPathAttribute.HOST_WWN);
         attrs.add(ArrayDiskPresentationPathAttribute.LUN_NUMBER);
         attrs.add(ArrayDiskPresentationPathAttribute.DISK_ID);
-        List<Map<ArrayDiskPresentationPathAttribute, List<String>>> attrValues
+        List<Map<ArrayDiskPresentationPathAttribute, List<String>>> pathAttributesList
                 = access.getHostPresentationPathAttributes(arrayIdentifier,
                 hostPortWWNs, attrs);
-        for (Map<ArrayDiskPresentationPathAttribute, List<String>> av
-                : attrValues) {
+        for (Map<ArrayDiskPresentationPathAttribute, List<String>> pathAttributes
+                : pathAttributesList) {
             // Each map must carry all four attributes. A path without a LUN cannot be addressed,
             // so it is left out; Long.valueOf throws NumberFormatException on a non-numeric LUN.
-            String lun = HelperMethods.getAttributeValue(av,
+            String lun = HelperMethods.getAttributeValue(pathAttributes,
                     ArrayDiskPresentationPathAttribute.LUN_NUMBER);
             if (lun == null) {
                 continue;
             }
-            WWN arrayWWN = WWN.parse(
-                    HelperMethods.getAttributeValue(av,
+            WWN arrayPortWWN = WWN.parse(
+                    HelperMethods.getAttributeValue(pathAttributes,
                     ArrayDiskPresentationPathAttribute.ARRAY_PORT_WWN));
-            WWN hostWWN = WWN.parse(
-                    HelperMethods.getAttributeValue(av,
+            WWN hostPortWWN = WWN.parse(
+                    HelperMethods.getAttributeValue(pathAttributes,
                     ArrayDiskPresentationPathAttribute.HOST_WWN));
             Long lunNumber = Long.valueOf(lun);
-            String diskId = HelperMethods.getAttributeValue(av,
+            String diskId = HelperMethods.getAttributeValue(pathAttributes,
                     ArrayDiskPresentationPathAttribute.DISK_ID);
             ArrayDiskPresentationPathImpl path = ArrayDiskPresentationPathImpl
-                    .getPath(this, arrayWWN, hostWWN, lunNumber);
+                    .getPath(this, arrayPortWWN, hostPortWWN, lunNumber);
             // The disk identifier is set on the path after getPath returns it.
             path.setDiskIdentifier(diskId);
             paths.add(path);
@@ -1463,17 +1463,17 @@ public class ArrayImpl implements Array
         ArrayAccess access = arrayFactory.getArrayAccess();
         List<ArrayController> controllers =
                 new ArrayList<ArrayController>();
-        for (String string
+        for (String controllerId
                 : access.getArrayControllerIdentifiers(arrayIdentifier,
                 portWWNs)) {
             // If no controller, skip this one.
-            if (string == null || string.isEmpty()) {
+            if (controllerId == null || controllerId.isEmpty()) {
                 continue;
             }
             // Null and empty identifiers are skipped above. contains uses the controllers' equals,
             // so each controller appears once, in first-seen order.
             ArrayController controller =
-                    ArrayControllerImpl.getArrayController(this, string);
+                    ArrayControllerImpl.getArrayController(this, controllerId);
             if (!controllers.contains(controller)) {
                controllers.add(controller);
             }
@@ -1531,11 +1531,11 @@ public class ArrayImpl implements Array
        } catch (UnsupportedOperationException e) {
           // The array cannot list configured WWNs; keep only those found in a host group.
           filteredWWNs.clear();
-          Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> attrs =
+          Map<WWN, List<Map<ArrayHostGroupAttribute, List<String>>>> hostGroupsByWWN =
                 getArrayHostGroupAttributes(hostPortWWNs, Collections.singletonList(ArrayHostGroupAttribute.PORT_WWNS));
           for (WWN hostPortWWN : hostPortWWNs) {
-             List<Map<ArrayHostGroupAttribute, List<String>>> mapList = attrs.get(hostPortWWN);
-             if (mapList != null && !mapList.isEmpty()) {
+             List<Map<ArrayHostGroupAttribute, List<String>>> hostGroups = hostGroupsByWWN.get(hostPortWWN);
+             if (hostGroups != null && !hostGroups.isEmpty()) {
                 filteredWWNs.add(hostPortWWN);
              }
           }
@@ -1582,10 +1582,10 @@ public class ArrayImpl implements Array
     }
     
     /**
-     * activeOnly null accepts both actively and passively managed entries.
+     * activelyManaged null accepts both actively and passively managed entries.
      */
-    private List<ArrayManagementServer> getAllManagedArrays(
-            Boolean activeOnly)
+    private List<ArrayManagementServer> getManagementServers(
+            Boolean activelyManaged)
             throws ArrayCommunicationException, LicenseValidationException {
         List<ArrayManagementServer> filteredServers =
                 new ArrayList<ArrayManagementServer>();
@@ -1624,9 +1624,9 @@ public class ArrayImpl implements Array
                 // Identifiers are matched without regard to case.
                 if (managedArray.
                         getArrayIdentifier().equalsIgnoreCase(arrayIdentifier)
-                        && (activeOnly == null
+                        && (activelyManaged == null
                         || managedArray.
-                        isActivelyManaged() == activeOnly.booleanValue())) {
+                        isActivelyManaged() == activelyManaged.booleanValue())) {
                     String managementServer =
                             managedArray.getManagementServer();
                     // Entries that name no management server are skipped.
@@ -1721,19 +1721,19 @@ public class ArrayImpl implements Array
      * Translates disks to their String identifiers; returns null for a null
      * list.
      */
-    private List<String> getIdentifiers(List<? extends ArrayDisk> elements)
+    private List<String> getIdentifiers(List<? extends ArrayDisk> disks)
     {
         // A null list is passed on as null. Otherwise the order of the disks is kept.
-        if (elements == null)
+        if (disks == null)
         {
             return null;
         }
         
-        List<String> identifiers = new ArrayList<String>(elements.size());
+        List<String> identifiers = new ArrayList<String>(disks.size());
         
-        for (ArrayDisk element : elements)
+        for (ArrayDisk disk : disks)
         {
-            identifiers.add(element.getIdentifier());
+            identifiers.add(disk.getIdentifier());
         }
         
         return identifiers;
@@ -1826,10 +1826,10 @@ public class ArrayImpl implements Array
         // The TreeSet merges a host group found through several WWNs and sorts the identifiers.
         Set<String> hostGroupIds = new TreeSet<String>();
         
-        for(List<Map<ArrayHostGroupAttribute, List<String>>> attrMapLists : 
+        for(List<Map<ArrayHostGroupAttribute, List<String>>> attrMapList : 
             hostGroupAttrs.values())
         {
-            for(Map<ArrayHostGroupAttribute, List<String>> attrs : attrMapLists)
+            for(Map<ArrayHostGroupAttribute, List<String>> attrs : attrMapList)
             {
                 hostGroupIds.add(HelperMethods.getAttributeValue(attrs, 
                         ArrayHostGroupAttribute.ID));
@@ -1886,15 +1886,15 @@ public class ArrayImpl implements Array
         List<ArrayStoragePoolAttribute> attrs =
                 Collections.singletonList(ArrayStoragePoolAttribute.ID);
         
-        List<Map<ArrayStoragePoolAttribute, List<String>>> attrsValues = 
+        List<Map<ArrayStoragePoolAttribute, List<String>>> poolAttributeMaps = 
             access.getStoragePoolAttributes(arrayIdentifier, identifiers, attrs);
-        if(attrsValues == null)
+        if(poolAttributeMaps == null)
         {
             return Collections.emptyList();
         }
         
         List<ArrayStoragePoolImpl> storagePools = new ArrayList<ArrayStoragePoolImpl>();
-        for(Map<ArrayStoragePoolAttribute, List<String>> values : attrsValues)
+        for(Map<ArrayStoragePoolAttribute, List<String>> values : poolAttributeMaps)
         {
             // Null maps and maps without an ID become null entries. This keeps each position
             // aligned with the adapter's results.
@@ -1923,7 +1923,7 @@ public class ArrayImpl implements Array
     public List<? extends ArrayDisk> modifyDisks(List<? extends ArrayDisk> disks, List<Map<ArrayDiskAttribute,List<String>>> diskAttrs)
             throws ArrayCommunicationException, LicenseValidationException {
         ArrayAccess access = arrayFactory.getArrayAccess();
-        List<ArrayDisk> disksReturn = new ArrayList<ArrayDisk>(disks.size());
+        List<ArrayDisk> modifiedDisks = new ArrayList<ArrayDisk>(disks.size());
         
         for(int i=0; i<disks.size(); i++)
         {
@@ -1933,10 +1933,10 @@ public class ArrayImpl implements Array
             
             String arrayDiskID = access.modifyDisk(arrayIdentifier, id, attributes);
             // Built from the identifier the adapter returns, not the one sent.
-            disksReturn.add(ArrayDiskImpl.getArrayDisk(this, arrayDiskID)); 
+            modifiedDisks.add(ArrayDiskImpl.getArrayDisk(this, arrayDiskID)); 
         }
         
-        return disksReturn;
+        return modifiedDisks;
     }
 
     @Override
@@ -1950,13 +1950,13 @@ public class ArrayImpl implements Array
         {
             String secondaryArrayName = replicationTargetSystem.getName();
 
-            List<String> groupNames = new ArrayList<String>();
+            List<String> groupIds = new ArrayList<String>();
             for(ArrayReplicaGroup group : replicationGroups)
             {
-                groupNames.add(group.getIdentifier());
+                groupIds.add(group.getIdentifier());
             }
         
-            access.changeReplicationDirection(secondaryArrayName,groupNames,isSwap);
+            access.changeReplicationDirection(secondaryArrayName,groupIds,isSwap);
         }
     }
 
@@ -1968,13 +1968,13 @@ public class ArrayImpl implements Array
         if(replicationGroups.size() > 0)
         {
             String secondaryArrayName = replicationTargetSystem.getName();
-            List<String> groupNames = new ArrayList<String>();
+            List<String> groupIds = new ArrayList<String>();
             for(ArrayReplicaGroup group : replicationGroups)
             {
-                groupNames.add(group.getIdentifier());
+                groupIds.add(group.getIdentifier());
             }
 
-            access.suspendReplication(secondaryArrayName, groupNames);
+            access.suspendReplication(secondaryArrayName, groupIds);
         }
     }
 
@@ -1987,12 +1987,12 @@ public class ArrayImpl implements Array
         if(replicationGroups.size() > 0)
         {
             String secondaryArrayName = replicationTargetSystem.getName();
-            List<String> groupNames = new ArrayList<String>();
+            List<String> groupIds = new ArrayList<String>();
             for(ArrayReplicaGroup group : replicationGroups)
             {
-                groupNames.add(group.getIdentifier());
+                groupIds.add(group.getIdentifier());
             }
-            access.resumeReplication(secondaryArrayName, groupNames);
+            access.resumeReplication(secondaryArrayName, groupIds);
         }
     }
 
@@ -2020,19 +2020,19 @@ public class ArrayImpl implements Array
     public void rollback(List<? extends ArrayDisk> origA,
             List<? extends ArrayDisk> clone1B) throws ArrayCommunicationException {
        ArrayAccess access = arrayFactory.getArrayAccess();
-       List<String> clone1Bids = new ArrayList<String>();
-       List<String> origAids = new ArrayList<String>();
+       List<String> cloneIdentifiers = new ArrayList<String>();
+       List<String> diskIdentifiers = new ArrayList<String>();
        for(ArrayDisk disk : clone1B) 
        {
            // Uses getDiskIdentifier rather than getIdentifier. The origA identifiers reach the
            // adapter before the clone1B identifiers.
-           clone1Bids.add(disk.getDiskIdentifier());
+           cloneIdentifiers.add(disk.getDiskIdentifier());
        }
        for(ArrayDisk disk : origA)
        {
-           origAids.add(disk.getDiskIdentifier());
+           diskIdentifiers.add(disk.getDiskIdentifier());
        }
-       access.rollback(this.arrayIdentifier, origAids, clone1Bids);
+       access.rollback(this.arrayIdentifier, diskIdentifiers, cloneIdentifiers);
     }
 
     @Override
@@ -2058,9 +2058,6 @@ public class ArrayImpl implements Array
             return null;
         }
         
-        List<? extends ArrayDisk> arrayDisks = getArrayDisks(
-                    arrayDiskIdentifiers);
-        
-        return arrayDisks;
+        return getArrayDisks(arrayDiskIdentifiers);
     }
 }
