@@ -63,23 +63,22 @@ public class ArrayDiskImpl implements
    private static String generateArrayDiskIdentifier(final ArrayImpl array, final String diskId) {
       // Key layout is type_name_diskId. For example, type "T", array "a1" and disk "42" give
       // "T_a1_42".
-      final String arrayDiskIdentifier = array.getType().toString() + "_" + array.getName() + "_" + diskId;
-      return arrayDiskIdentifier;
+      return array.getType().toString() + "_" + array.getName() + "_" + diskId;
    }
 
    /**
-    * Results keep the order of luns. A lun listed twice gives the same cached instance twice, and
-    * an empty list gives an empty result.
+    * Results keep the order of diskIds. An id listed twice gives the same cached instance twice,
+    * and an empty list gives an empty result.
     */
-   static final List<ArrayDiskImpl> getArrayDisks(final ArrayImpl array, final List<String> luns) throws ArrayCommunicationException {
+   static final List<ArrayDiskImpl> getArrayDisks(final ArrayImpl array, final List<String> diskIds) throws ArrayCommunicationException {
       final List<ArrayDiskImpl> disks = new ArrayList<ArrayDiskImpl>();
-      for (final String lun : luns)
+      for (final String diskId : diskIds)
          {
-            final String arrayDiskIdentifier = generateArrayDiskIdentifier(array, lun);
+            final String arrayDiskIdentifier = generateArrayDiskIdentifier(array, diskId);
             ArrayDiskImpl arrayDisk = arrayDiskCache.getObject(arrayDiskIdentifier);
             if (arrayDisk == null)
                {
-                  arrayDisk = getArrayDisk(arrayDiskIdentifier, new DataStructure(array, lun));
+                  arrayDisk = getArrayDisk(arrayDiskIdentifier, new DataStructure(array, diskId));
                }
 
             disks.add(arrayDisk);
@@ -200,11 +199,11 @@ public class ArrayDiskImpl implements
       replicaAttributes.add(ArrayDiskReplicaAttribute.TARGET_ARRAY_ID);
       replicaAttributes.add(ArrayDiskReplicaAttribute.TARGET_DISK_ID);
 
-      final List<Map<ArrayDiskReplicaAttribute, List<String>>> replicaAttributes2 = access
+      final List<Map<ArrayDiskReplicaAttribute, List<String>>> replicaTargets = access
             .getReplicaTargets(array.getName(), diskIdentifier, replicaAttributes);
 
       List<ArrayDiskImpl> clones = new ArrayList<ArrayDiskImpl>();
-      for (final Map<ArrayDiskReplicaAttribute, List<String>> replicaAttributeMap : replicaAttributes2)
+      for (final Map<ArrayDiskReplicaAttribute, List<String>> replicaAttributeMap : replicaTargets)
          {
             final String targetArrayId = getAttributeValue(replicaAttributeMap, ArrayDiskReplicaAttribute.TARGET_ARRAY_ID);
             final String targetDiskId = getAttributeValue(replicaAttributeMap, ArrayDiskReplicaAttribute.TARGET_DISK_ID);
@@ -320,7 +319,7 @@ public class ArrayDiskImpl implements
       if (null != configurationAttributes)
          {
             List<String> diskNames = null;
-            List<String> disPooltIds = null;
+            List<String> poolIds = null;
 
             if (displayName == null)
                {
@@ -334,10 +333,10 @@ public class ArrayDiskImpl implements
             // getDiskStoragePool also sets poolName, from a fresh query.
             if (poolName == null)
                {
-                  disPooltIds = configurationAttributes.get(ArrayDiskAttribute.STORAGE_POOL_ID);
-                  if (disPooltIds != null && !disPooltIds.isEmpty())
+                  poolIds = configurationAttributes.get(ArrayDiskAttribute.STORAGE_POOL_ID);
+                  if (poolIds != null && !poolIds.isEmpty())
                      {
-                        poolName = disPooltIds.get(0);
+                        poolName = poolIds.get(0);
                      }
                }
          }
@@ -435,7 +434,7 @@ public class ArrayDiskImpl implements
     * Resets every live disk in the shared cache, across all arrays.
     */
    static void refresh() {
-      List<ArrayDiskImpl> disks = (List<ArrayDiskImpl>) (List) arrayDiskCache.getCachedObjects();
+      List<ArrayDiskImpl> disks = arrayDiskCache.getCachedObjects();
 
       for (ArrayDiskImpl disk : disks)
          {

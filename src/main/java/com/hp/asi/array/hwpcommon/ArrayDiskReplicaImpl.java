@@ -48,20 +48,19 @@ public class ArrayDiskReplicaImpl
      */
     final static ArrayDiskReplicaImpl getArrayDiskReplica(ArrayDiskImpl srcDisk,
                                                           ArrayDiskImpl targetDisk) {
-        ArrayDiskReplicaImpl rv = null;
         DataStructure ds;
 
         try {
             ds = new DataStructure(srcDisk, targetDisk);
         }
-        catch (ArrayCommunicationException e1) {
+        catch (ArrayCommunicationException e) {
             return null;
         }
 
-        rv = cache.getObject(ds.getIdentifier());
+        ArrayDiskReplicaImpl replica = cache.getObject(ds.getIdentifier());
 
-        if (rv != null) {
-            return rv;
+        if (replica != null) {
+            return replica;
         }
 
         return cache.addObject(ds.getIdentifier(), ds);
@@ -75,17 +74,16 @@ public class ArrayDiskReplicaImpl
     final static ArrayDiskReplicaImpl getRemoteDiskReplica(
             ArrayDiskImpl sourceDisk,
             Map<ArrayDiskReplicaAttribute, List<String>> attributeMap) {
-        ArrayDiskReplicaImpl replica = null;
-        DataStructure ds = null;
+        DataStructure ds;
 
         try {
             ds = new DataStructure(sourceDisk, attributeMap);
         }
-        catch (ArrayCommunicationException e1) {
+        catch (ArrayCommunicationException e) {
             return null;
         }
 
-        replica = cache.getObject(ds.getIdentifier());
+        ArrayDiskReplicaImpl replica = cache.getObject(ds.getIdentifier());
 
         if (replica != null) {
             return replica;
@@ -158,9 +156,9 @@ public class ArrayDiskReplicaImpl
             for (ArrayDiskReplicaAttribute attr : attributeList) {
                 switch (attr) {
                     case TARGET_DISK_NAME:
-                        List<String> temp = attributes.get(attr);
-                        if (temp != null) {
-                            rv.put(attr, temp);
+                        List<String> values = attributes.get(attr);
+                        if (values != null) {
+                            rv.put(attr, values);
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -168,9 +166,9 @@ public class ArrayDiskReplicaImpl
                         break;
 
                     case TARGET_ARRAY_ID:
-                        temp = attributes.get(attr);
-                        if (temp != null) {
-                            rv.put(attr, temp);
+                        values = attributes.get(attr);
+                        if (values != null) {
+                            rv.put(attr, values);
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -178,9 +176,9 @@ public class ArrayDiskReplicaImpl
                         break;
 
                     case TARGET_ARRAY_NAME:
-                        temp = attributes.get(attr);
-                        if (temp != null) {
-                            rv.put(attr, temp);
+                        values = attributes.get(attr);
+                        if (values != null) {
+                            rv.put(attr, values);
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -188,9 +186,9 @@ public class ArrayDiskReplicaImpl
                         break;
 
                     case DR_GROUP_NAME:
-                        temp = attributes.get(attr);
-                        if (temp != null) {
-                            rv.put(attr, temp);
+                        values = attributes.get(attr);
+                        if (values != null) {
+                            rv.put(attr, values);
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -198,10 +196,10 @@ public class ArrayDiskReplicaImpl
                         break;
 
                     case SOURCE_DISK_NAME:
-                        String tempStr = source.getDiskDisplayName();
+                        String displayName = source.getDiskDisplayName();
 
-                        if (tempStr != null) {
-                            rv.put(attr, Collections.singletonList(tempStr));
+                        if (displayName != null) {
+                            rv.put(attr, Collections.singletonList(displayName));
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -209,9 +207,9 @@ public class ArrayDiskReplicaImpl
                         break;
 
                     case SOURCE_DISK_UUID:
-                        temp = attributes.get(attr);
-                        if (temp != null) {
-                            rv.put(attr, temp);
+                        values = attributes.get(attr);
+                        if (values != null) {
+                            rv.put(attr, values);
                         } else {
                             rv.put(attr, new ArrayList<String>());
                         }
@@ -250,10 +248,10 @@ public class ArrayDiskReplicaImpl
             // list when that is null.
             if (attributeList.contains(
                     ArrayDiskReplicaAttribute.SOURCE_DISK_NAME)) {
-                String s = source.getDiskDisplayName();
-                if (s != null) {
+                String displayName = source.getDiskDisplayName();
+                if (displayName != null) {
                     rv.put(ArrayDiskReplicaAttribute.SOURCE_DISK_NAME,
-                            Collections.singletonList(s));
+                            Collections.singletonList(displayName));
                 } else {
                     rv.put(ArrayDiskReplicaAttribute.SOURCE_DISK_NAME,
                             new ArrayList<String>());
@@ -262,10 +260,10 @@ public class ArrayDiskReplicaImpl
 
             if (attributeList.contains(
                     ArrayDiskReplicaAttribute.TARGET_DISK_NAME)) {
-                String s = target.getDiskDisplayName();
-                if (s != null) {
+                String displayName = target.getDiskDisplayName();
+                if (displayName != null) {
                     rv.put(ArrayDiskReplicaAttribute.TARGET_DISK_NAME,
-                            Collections.singletonList(s));
+                            Collections.singletonList(displayName));
                 } else {
                     rv.put(ArrayDiskReplicaAttribute.TARGET_DISK_NAME,
                             new ArrayList<String>());

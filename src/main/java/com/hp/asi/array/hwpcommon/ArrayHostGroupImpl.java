@@ -43,8 +43,7 @@ public class ArrayHostGroupImpl implements ArrayHostGroup
         // Key example: an array whose type prints as "TYPE", named "A1", with host group "7" gives
         // "TYPE_A1_7".
         String uniqueId = generateUniqueIdentifier(array, hostGroupIdentifier);
-        ArrayHostGroupImpl arrayHostGroup;
-        arrayHostGroup = cache.getObject(uniqueId);
+        ArrayHostGroupImpl arrayHostGroup = cache.getObject(uniqueId);
         // Only on a miss is a Datastructure built. The cache then creates the instance through
         // HostGroupCache.createObject.
         if (arrayHostGroup == null)
@@ -74,10 +73,10 @@ public class ArrayHostGroupImpl implements ArrayHostGroup
      * on the key.
      */
     private static String generateUniqueIdentifier(ArrayImpl arrayImpl,
-                                                   String hglID)
+                                                   String hostGroupID)
     {
         return arrayImpl.getType().toString() + "_" + arrayImpl.getName() + "_" +
-               hglID;
+               hostGroupID;
     }
 
     /**

@@ -112,7 +112,7 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
      */
     private List<Array> getAllManagedArrays(Boolean activeNeeded) throws ArrayCommunicationException, LicenseValidationException
     {
-    	List<Array> actArrays = new ArrayList<Array>();
+    	List<Array> matchingArrays = new ArrayList<Array>();
     	Map<String,List<ManagedArray>> managedArrays = arrayFactory.getManagedArraysByManagementServer();
     	// The factory's map may key a server by name or by address, so the name is tried first and
     	// the address second. If neither matches, the result is an empty list.
@@ -125,14 +125,14 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
         		if (activeNeeded!=null && ma.isActivelyManaged()!=activeNeeded)
         			continue;
         		String arrayId = ma.getArrayIdentifier();
-        		ArrayImpl imp = ArrayImpl.getArray(arrayId, arrayFactory);
-        		if (imp==null)
+        		ArrayImpl array = ArrayImpl.getArray(arrayId, arrayFactory);
+        		if (array==null)
         			System.out.println("Unable to get array for " + arrayId + " on " + serverName);
         		else
-        			actArrays.add(imp);
+        			matchingArrays.add(array);
         	}
     	}
-    	return actArrays;
+    	return matchingArrays;
     }
 
     /*
@@ -157,15 +157,14 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
     	if (ipAddress != null)
     		return ipAddress;
     	try {
-        	InetAddress ad = InetAddress.getByName(serverName);
-        	byte[] bytes = ad.getAddress();
+        	InetAddress address = InetAddress.getByName(serverName);
+        	byte[] bytes = address.getAddress();
         	StringBuilder builder = new StringBuilder();
         	for (int i = 0; i < bytes.length; i++) {
         		if (i>0)
         			builder.append(".");
         		// The mask turns signed bytes into 0 to 255, so the byte -64 is written as 192.
-        		int t = bytes[i] & 0xFF;
-        		builder.append(t);
+        		builder.append(bytes[i] & 0xFF);
         	}
         	ipAddress = builder.toString();
 		} catch (UnknownHostException e) {
@@ -186,8 +185,8 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
     	if (serverName != null)
     		return serverName;
     	try {
-			InetAddress ad = InetAddress.getByName(ipAddress);
-			serverName = ad.getHostName();
+			InetAddress address = InetAddress.getByName(ipAddress);
+			serverName = address.getHostName();
 		} catch (UnknownHostException e) {
 			LoggingHelper.logException("Could not resolve ip address " + ipAddress + " to hostname.", e);
 		}
@@ -213,8 +212,7 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
     {
         ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
         // Attributes are queried by the name as registered, not by the resolved name or address.
-        Map<ArrayManagementServerAttribute, List<String>> queriedAttributes = arrayAccess.getArrayMgmtServerAttributes(registeredName, attributes);
-        return queriedAttributes;
+        return arrayAccess.getArrayMgmtServerAttributes(registeredName, attributes);
     }
 
     /*
@@ -226,16 +224,16 @@ public class ArrayManagementServerImpl implements ArrayManagementServer
     {
         ArrayAccess arrayAccess = arrayFactory.getArrayAccess();
         List<String> arrayNames = new ArrayList<String>();
-        List<String> mServers = new ArrayList<String>();
+        List<String> managementServers = new ArrayList<String>();
         for(Array a:arrays)
         {
         	arrayNames.add(a.getName());
         }
         // The server is passed to the access layer by its address. If resolution fails, the list
         // holds a single null.
-        mServers.add(this.getServerIP());
+        managementServers.add(this.getServerIP());
 
-        arrayAccess.activeManageArrays(arrayNames, mServers);
+        arrayAccess.activeManageArrays(arrayNames, managementServers);
 
     }
 

@@ -296,7 +296,6 @@ public class ArrayPortImpl implements ArrayPort
      * @stereotype query
      */
     @Override
-	@SuppressWarnings("rawtypes")
     public boolean equals(Object obj)
     {
         // Ports are equal when both the array and the WWN are equal.

@@ -74,10 +74,10 @@ public class ArrayReplicaGroupImpl implements ArrayReplicaGroup
      * the key.
      */
     private static String generateUniqueIdentifier(ArrayImpl arrayImpl,
-                                                   String rplGrpID)
+                                                   String replicaGroupID)
     {
         return arrayImpl.getType().toString() + "_" +
-               arrayImpl.getName() + "_" + rplGrpID;
+               arrayImpl.getName() + "_" + replicaGroupID;
     }
 
     private ArrayReplicaGroupImpl(ArrayImpl array,
@@ -103,30 +103,30 @@ public class ArrayReplicaGroupImpl implements ArrayReplicaGroup
         // Every supported replica attribute is requested, so each replica is built from a full
         // attribute set.
         List<ArrayDiskReplicaAttribute>
-            arrayDiskReplicaAttributeSet =
+            supportedAttributes =
             access.getSupportedArrayDiskReplicaAttributes();
         List<Map<ArrayDiskReplicaAttribute, List<String>>>
-            map = access.getArrayDiskReplicas(array.getName(), 
+            replicaAttributeMaps = access.getArrayDiskReplicas(array.getName(), 
             				   				  replicaGroupIdentifier, 
-            				   				  arrayDiskReplicaAttributeSet);
+            				   				  supportedAttributes);
         // A null result gives an empty list, and so does an empty one, since the loop then adds
         // nothing.
-        if (map == null)
+        if (replicaAttributeMaps == null)
         {
             return Collections.emptyList();
         }
 
         List<ArrayDiskReplicaImpl> replicas =
             new ArrayList<ArrayDiskReplicaImpl>();
-        for (Map<ArrayDiskReplicaAttribute, List<String>> attributes : map)
+        for (Map<ArrayDiskReplicaAttribute, List<String>> attributes : replicaAttributeMaps)
         {
             // Each replica's source disk is looked up on this same array by its SOURCE_DISK_ID
             // value. The replica is then built from that disk and the full attribute map.
-            String value = HelperMethods.getAttributeValue(attributes, 
+            String sourceDiskId = HelperMethods.getAttributeValue(attributes, 
             											   ArrayDiskReplicaAttribute.SOURCE_DISK_ID);
             ArrayDiskImpl disk =
                 ArrayDiskImpl.getArrayDisk(array,
-                                           value);
+                                           sourceDiskId);
             ArrayDiskReplicaImpl replica =
                 ArrayDiskReplicaImpl.getRemoteDiskReplica(disk, attributes);
             replicas.add(replica);
@@ -196,16 +196,14 @@ public class ArrayReplicaGroupImpl implements ArrayReplicaGroup
         queryAttributes(List<ArrayReplicaGroupAttribute> attributes)
         throws ArrayCommunicationException
     {
-        Map<ArrayReplicaGroupAttribute, List<String>> queriedAttributes = null;
         String arrayID = array.getName();
-        List<String> rplGroupIDList = Collections.singletonList(replicaGroupIdentifier);
+        List<String> replicaGroupIDs = Collections.singletonList(replicaGroupIdentifier);
         List<Map<ArrayReplicaGroupAttribute, List<String>>> replicaGroups = access.getReplicaGroupAttributes(arrayID,
-        																												 rplGroupIDList, 
+        																												 replicaGroupIDs, 
         																													 attributes);
         // Assumes at least one map comes back. An empty list throws IndexOutOfBoundsException and
         // a null list throws NullPointerException.
-        queriedAttributes = replicaGroups.get(0);
-        return queriedAttributes;
+        return replicaGroups.get(0);
     }
 
     /**
