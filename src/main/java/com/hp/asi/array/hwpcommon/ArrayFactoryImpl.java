@@ -72,7 +72,7 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 			throws ArrayCommunicationException, LicenseValidationException {
 		List<ArrayImpl> arrays = new ArrayList<>();
 		for (ArrayType arrayType : getSupportedArrayTypes()) {
-			List<RepositoryEntity> arrayEntities = (List<RepositoryEntity>) (List) RepositoryHelper.getConfiguredArrays(arrayType);
+			List<RepositoryEntity> arrayEntities = RepositoryHelper.getConfiguredArrays(arrayType);
 			for (RepositoryEntity arrayEntity : arrayEntities) {
 				String arrayId = RepositoryHelper.getParameterValue(arrayEntity, "Unique Identifier");
 				ArrayImpl array = getArray(arrayId);
@@ -141,7 +141,7 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 		// gather arrays contained in CV
 		List<RepositoryEntity> configuredArrays = new ArrayList<>();
 		for (ArrayType supportedArrayType : getSupportedArrayTypes()) {
-			configuredArrays.addAll((List<RepositoryEntity>) (List) RepositoryHelper.getConfiguredArrays(supportedArrayType));
+			configuredArrays.addAll(RepositoryHelper.getConfiguredArrays(supportedArrayType));
 		}
 		// compare arrays that should be managed to arrays that are in CV
 		for (RepositoryEntity arrayEntity : configuredArrays) {
@@ -159,11 +159,11 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 		return true;
 	}
 
-	public List<ManagedArray> getManagedArrays(String managementServer, String arrayId, String arrayName)
+	public List<ManagedArray> getManagedArrays(String managementServer, String userName, String password)
 			throws ArrayCommunicationException {
 		List<ManagedArray> managedArrays = new ArrayList<ManagedArray>();
 		List<Map<ManagedArrayAttribute, List<String>>> managedArrayMaps = getArrayAccess().getManagedArrays(managementServer,
-				arrayId, arrayName);
+				userName, password);
 		for (Map<ManagedArrayAttribute, List<String>> managedArrayMap : managedArrayMaps) {
 			managedArrays.add(createManagedArray(managedArrayMap));
 		}
@@ -258,9 +258,8 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 		if (isDedicatedManagementServers(arrayType)) {
 			throw new UnsupportedOperationException();
 		}
-		List<ArrayManagementServerImpl> mgmtServers = null;
 		List<RepositoryEntity> configuredMgmtServers = RepositoryHelper.getConfiguredArrayManagementServers(arrayType);
-		mgmtServers = new ArrayList<ArrayManagementServerImpl>(configuredMgmtServers.size());
+		List<ArrayManagementServerImpl> mgmtServers = new ArrayList<ArrayManagementServerImpl>(configuredMgmtServers.size());
 		for (RepositoryEntity configuredMgmtServer : configuredMgmtServers) {
 			String hostName = RepositoryHelper.getParameterValue(configuredMgmtServer, "Host Name");
 			mgmtServers.add(ArrayManagementServerImpl.getManagementServer(hostName, this));
@@ -475,15 +474,11 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 				}
 			}
 		} else {
-			try {
-				List<? extends Array> arrays = this.getArrays();
-				for (Array array : arrays) {					
-						if (arrayName == null || array.getDisplayName().equals(arrayName)) {
-							arrayList.add(array);
-						}				
-				}
-			} catch (ArrayCommunicationException ex) {
-				throw ex;
+			List<? extends Array> arrays = this.getArrays();
+			for (Array array : arrays) {					
+					if (arrayName == null || array.getDisplayName().equals(arrayName)) {
+						arrayList.add(array);
+					}				
 			}
 		}			
 
@@ -587,7 +582,7 @@ public abstract class ArrayFactoryImpl implements ArrayFactory {
 			// Dedicated servers belong to a single array, so they are removed with it. They must
 			// be read from the array entity before that entity is removed.
 			if (isDedicatedManagementServers(arrayType)) {
-				List<RepositoryEntity> mgmtServerEntities = (List<RepositoryEntity>) (List) RepositoryHelper.getManagingServersforArray(arrayEntity);
+				List<RepositoryEntity> mgmtServerEntities = RepositoryHelper.getManagingServersforArray(arrayEntity);
 				for (RepositoryEntity mgmtServerEntity : mgmtServerEntities) {
 					removeManagementServer(mgmtServerEntity, arrayType);
 				}

@@ -77,11 +77,11 @@ public class HelperMethods {
 		
 		// Entries may be separated by '|', ',' or ';', so "A|b; C" yields three names, and each is
 		// trimmed before comparison.
-		String[] types2 = traceProp.split("[|,;]");
-		for (ArrayType t : types) {
-			String s1 = t.toString();
-			for (int i = 0; i < types2.length; i++) {
-				if (s1.equalsIgnoreCase(types2[i].trim())) {
+		String[] tracedTypeNames = traceProp.split("[|,;]");
+		for (ArrayType type : types) {
+			String typeName = type.toString();
+			for (int i = 0; i < tracedTypeNames.length; i++) {
+				if (typeName.equalsIgnoreCase(tracedTypeNames[i].trim())) {
 					return true;
 				}
 			}
@@ -170,14 +170,13 @@ public class HelperMethods {
 	 */
 	public static String getHostname(String hostname) {
 		if (hostname.matches("[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}")) {
-			String ip = hostname;
 			String fqdn = null;
 			try {
 				// Returns null when getByName throws. A non-numeric name is returned unchanged
 				// with no lookup.
-				fqdn = InetAddress.getByName(ip).getHostName();
+				fqdn = InetAddress.getByName(hostname).getHostName();
 			} catch (UnknownHostException e) {
-				LoggingHelper.logException("Could not resolve ip address " + ip + " to hostname.", e);
+				LoggingHelper.logException("Could not resolve ip address " + hostname + " to hostname.", e);
 			}
 			return fqdn;
 		} else {
@@ -262,14 +261,14 @@ public class HelperMethods {
 			// lock, in descending order, the disks that are free down to the first one held
 			// elsewhere, so two callers never each hold a disk the other waits for; keep the rest
 			// for the next attempt
-			Set<String> intersection = new HashSet<String>();
+			Set<String> freeDisks = new HashSet<String>();
 			for (String diskId : new TreeSet<String>(disksToLock).descendingSet()) {
 				if (locks.contains(diskId))
 					break;
-				intersection.add(diskId);
+				freeDisks.add(diskId);
 			}
-			locks.addAll(intersection);
-			disksToLock.removeAll(intersection);
+			locks.addAll(freeDisks);
+			disksToLock.removeAll(freeDisks);
 			return false;
 		}
 	}
@@ -778,46 +777,46 @@ public class HelperMethods {
 							List<Map<ManagedArrayAttribute, List<String>>> arrayMaps = arrayAccess.getManagedArrays(rcmHostName, rcmUserName, rcmPassword);
 
 							// store the active arrays we find
-							Map<String, List<String>> map = new HashMap<String, List<String>>();
-							for (Map<ManagedArrayAttribute, List<String>> am : arrayMaps) {
+							Map<String, List<String>> activeArraysByServer = new HashMap<String, List<String>>();
+							for (Map<ManagedArrayAttribute, List<String>> managedArrayMap : arrayMaps) {
 
 								// Results are grouped by the server name each returned array
 								// reports, and every name found is cached. They are not all filed
 								// under rcmHostName.
-								String ip = getAttributeValue(am, ManagedArrayAttribute.MANAGEMENT_SERVER_NAME);
-								List<String> a = map.get(ip);
-								if (a == null) {
-									a = new ArrayList<String>();
-									map.put(ip, a);
+								String serverName = getAttributeValue(managedArrayMap, ManagedArrayAttribute.MANAGEMENT_SERVER_NAME);
+								List<String> activeArrayIds = activeArraysByServer.get(serverName);
+								if (activeArrayIds == null) {
+									activeArrayIds = new ArrayList<String>();
+									activeArraysByServer.put(serverName, activeArrayIds);
 								}
 
 								// valueOf throws for an unknown name, and get(0) throws for a
 								// missing attribute. Either one sends this server to the catch
 								// below.
-								ArrayManagementType type = ArrayManagementType.valueOf(am.get(ManagedArrayAttribute.ACTIVELY_MANAGED).get(0));
+								ArrayManagementType type = ArrayManagementType.valueOf(managedArrayMap.get(ManagedArrayAttribute.ACTIVELY_MANAGED).get(0));
 
 								// track some information about the arrays as we need to fill in some
 								// gaps for the end user
-								String arrayIdx = am.get(ManagedArrayAttribute.ARRAY_IDENTIFIER).get(0);
-								List<String> newPoolIds = am.get(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS);
+								String arrayIdx = managedArrayMap.get(ManagedArrayAttribute.ARRAY_IDENTIFIER).get(0);
+								List<String> newPoolIds = managedArrayMap.get(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS);
 								// put returns the list stored earlier for this array, which the
 								// check below may put back.
 								List<String> existingPoolIds = arrayPoolIds.put(arrayIdx, newPoolIds);
 								// keep the pool identifiers found earlier when this server reports none
 								if ((newPoolIds == null || newPoolIds.size() == 0) && existingPoolIds != null && existingPoolIds.size() > 0) {
 									arrayPoolIds.put(arrayIdx, existingPoolIds);
-									arrayModels.put(arrayIdx, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
+									arrayModels.put(arrayIdx, managedArrayMap.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
 								} else {
 									arrayPoolIds.put(arrayIdx, newPoolIds);
-									arrayModels.put(arrayIdx, am.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
+									arrayModels.put(arrayIdx, managedArrayMap.get(ManagedArrayAttribute.ARRAY_MODEL).get(0));
 								}
 
 								// only keep arrays that are actively managed or have no management type
 								if (ArrayManagementType.ACTIVE.equals(type) || ArrayManagementType.NA.equals(type)) {
-									a.add(arrayIdx);
+									activeArrayIds.add(arrayIdx);
 								}
 							}
-							for (Map.Entry<String, List<String>> e : map.entrySet()) {
+							for (Map.Entry<String, List<String>> e : activeArraysByServer.entrySet()) {
 								activeArrays.put(e.getKey(), e.getValue());
 							}
 
@@ -832,18 +831,18 @@ public class HelperMethods {
 						String activeStatus = arraysUnderRCM.contains(arrayId) ? ArrayManagementType.ACTIVE.toString() : ArrayManagementType.PASSIVE.toString();
 
 						// create the map for the array
-						Map<ManagedArrayAttribute, List<String>> a = new HashMap<ManagedArrayAttribute, List<String>>();
-						a.put(ManagedArrayAttribute.ARRAY_IDENTIFIER, Collections.singletonList(arrayId));
-						a.put(ManagedArrayAttribute.ARRAY_NAME, Collections.singletonList(displayName));
-						a.put(ManagedArrayAttribute.ARRAY_TYPE, Collections.singletonList(arrayType.toString()));
-						a.put(ManagedArrayAttribute.MANAGEMENT_SERVER_NAME, Collections.singletonList(rcmHostName));
-						a.put(ManagedArrayAttribute.ACTIVELY_MANAGED, Collections.singletonList(activeStatus));
-						a.put(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS, poolIds);
-						a.put(ManagedArrayAttribute.IS_ACCESSIBLE, Collections.singletonList(Boolean.TRUE.toString()));
+						Map<ManagedArrayAttribute, List<String>> arrayMap = new HashMap<ManagedArrayAttribute, List<String>>();
+						arrayMap.put(ManagedArrayAttribute.ARRAY_IDENTIFIER, Collections.singletonList(arrayId));
+						arrayMap.put(ManagedArrayAttribute.ARRAY_NAME, Collections.singletonList(displayName));
+						arrayMap.put(ManagedArrayAttribute.ARRAY_TYPE, Collections.singletonList(arrayType.toString()));
+						arrayMap.put(ManagedArrayAttribute.MANAGEMENT_SERVER_NAME, Collections.singletonList(rcmHostName));
+						arrayMap.put(ManagedArrayAttribute.ACTIVELY_MANAGED, Collections.singletonList(activeStatus));
+						arrayMap.put(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS, poolIds);
+						arrayMap.put(ManagedArrayAttribute.IS_ACCESSIBLE, Collections.singletonList(Boolean.TRUE.toString()));
 
-						a.put(ManagedArrayAttribute.ARRAY_MODEL, Collections.singletonList(arrayModels.get(arrayId)));
+						arrayMap.put(ManagedArrayAttribute.ARRAY_MODEL, Collections.singletonList(arrayModels.get(arrayId)));
 
-						arrays.add(a);
+						arrays.add(arrayMap);
 
 					} catch (Exception e) {
 						LoggingHelper.log(Severity.ERROR, "Managed Arrays",
@@ -851,20 +850,20 @@ public class HelperMethods {
 								"Could not get managed arrays from the management server " + rcmHostName
 										+ ". It may be down");
 						// create the map for the array
-						Map<ManagedArrayAttribute, List<String>> a = new HashMap<ManagedArrayAttribute, List<String>>();
-						a.put(ManagedArrayAttribute.MANAGEMENT_SERVER_NAME, Collections.singletonList(rcmHostName));
-						a.put(ManagedArrayAttribute.ARRAY_IDENTIFIER, Collections.singletonList(arrayId));
-						String poolId = "";
-						a.put(ManagedArrayAttribute.ARRAY_NAME, Collections.singletonList(poolId));
+						Map<ManagedArrayAttribute, List<String>> arrayMap = new HashMap<ManagedArrayAttribute, List<String>>();
+						arrayMap.put(ManagedArrayAttribute.MANAGEMENT_SERVER_NAME, Collections.singletonList(rcmHostName));
+						arrayMap.put(ManagedArrayAttribute.ARRAY_IDENTIFIER, Collections.singletonList(arrayId));
+						String emptyValue = "";
+						arrayMap.put(ManagedArrayAttribute.ARRAY_NAME, Collections.singletonList(emptyValue));
 						String activeStatus = ArrayManagementType.NA.toString();
-						a.put(ManagedArrayAttribute.ACTIVELY_MANAGED,
+						arrayMap.put(ManagedArrayAttribute.ACTIVELY_MANAGED,
 								Collections.singletonList(activeStatus));
-						a.put(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS,
-								Collections.singletonList(poolId));
-						a.put(ManagedArrayAttribute.IS_ACCESSIBLE,
+						arrayMap.put(ManagedArrayAttribute.ARRAY_STORAGE_POOL_IDS,
+								Collections.singletonList(emptyValue));
+						arrayMap.put(ManagedArrayAttribute.IS_ACCESSIBLE,
 								Collections.singletonList(Boolean.FALSE.toString()));
 
-						arrays.add(a);
+						arrays.add(arrayMap);
 					}
 				}
 			}
@@ -927,8 +926,8 @@ public class HelperMethods {
 	public static ArrayFactory getArrayFactory(ArrayType arrayType) {
 		// The first factory that supports the type wins. If none does, the failure is logged and
 		// null is returned.
-		List<ArrayFactory> arrayFacotries = FactoryAccess.getInstance().getArrayFactories();
-		for(ArrayFactory arrayFactory : arrayFacotries){
+		List<ArrayFactory> arrayFactories = FactoryAccess.getInstance().getArrayFactories();
+		for(ArrayFactory arrayFactory : arrayFactories){
 			if(arrayFactory.getSupportedArrayTypes().contains(arrayType)){
 				return arrayFactory;
 			}
