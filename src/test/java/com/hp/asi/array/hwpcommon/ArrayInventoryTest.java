@@ -34,7 +34,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 7, 8, 9 and 14: an array's identity, disks, ports, controllers and storage pools, reached
+ * An array's identity, disks, ports, controllers and storage pools, reached
  * behind the licence check on the fixture's in-memory array.
  */
 public class ArrayInventoryTest {

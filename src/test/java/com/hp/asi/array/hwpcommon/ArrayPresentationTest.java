@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 10: presenting disks to host WWNs and reading the paths back, and the filtering of host
+ * Presenting disks to host WWNs and reading the paths back, and the filtering of host
  * WWNs to those the array knows, through its host WWN listing or, without one, its host groups.
  */
 public class ArrayPresentationTest {

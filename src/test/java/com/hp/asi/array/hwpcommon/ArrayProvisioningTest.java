@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 11 and 15: creating, modifying, resizing and deleting disks with the refresh that follows,
+ * Creating, modifying, resizing and deleting disks with the refresh that follows,
  * and host groups; and the calls left unsupported by design.
  */
 public class ArrayProvisioningTest {

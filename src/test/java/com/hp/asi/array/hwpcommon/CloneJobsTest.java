@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 12 (clone lifecycle) and 13 (clone status) on the in-memory array. The licence-checked
+ * The clone lifecycle and clone status on the in-memory array. The licence-checked
  * steps are refused here, so their work is done through the same backend calls they make.
  */
 public class CloneJobsTest {
@@ -55,7 +55,7 @@ public class CloneJobsTest {
         fixture.close();
     }
 
-    // Job 12 --------------------------------------------------------------------------------------
+    // Clone lifecycle -----------------------------------------------------------------------------
 
     @Test
     public void cloneLifecycleRunsFromCreateToSplit() throws Exception {
@@ -175,7 +175,7 @@ public class CloneJobsTest {
         }
     }
 
-    // Job 13 --------------------------------------------------------------------------------------
+    // Clone status --------------------------------------------------------------------------------
 
     @Test
     public void pairStatusAndCopyProgressFollowThePairs() throws Exception {

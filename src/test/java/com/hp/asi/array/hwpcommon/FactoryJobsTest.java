@@ -39,7 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 6: the provider's factory, joined with its decorators and the in-memory backend as
+ * The provider's factory, joined with its decorators and the in-memory backend as
  * the start joins them, over the shared repository.
  */
 public class FactoryJobsTest {

@@ -32,7 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 17: the management servers of the fixture's array. A server's managed arrays are resolved
+ * The management servers of the fixture's array. A server's managed arrays are resolved
  * through getArray, which the licence refuses here.
  */
 public class ManagementServerJobsTest {

@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 16 (remote replication) and the remote side of job 13: the fixture's disk1 is replicated in
+ * Remote replication, and the remote side of clone status: the fixture's disk1 is replicated in
  * group RG1 to a disk of a second array on the same backend.
  */
 public class ReplicationJobsTest {

@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 18: after a timeout the factory's ArrayAccessTimeoutAware refuses calls in that scope for
+ * After a timeout the factory's ArrayAccessTimeoutAware refuses calls in that scope for
  * ArrayAccess.TimeoutIgnoreRequestsPeriod ms, even once the backend answers again, then lets them
  * pass. The period is set before the fixture builds the factory, which reads it then.
  */

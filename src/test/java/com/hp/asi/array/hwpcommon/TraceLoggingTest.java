@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 19: with array.trace naming the factory's type, set before the factory is built, each backend
+ * With array.trace naming the factory's type, set before the factory is built, each backend
  * call leaves entry, exit or throwable records at TRACE on standard error; otherwise none.
  */
 public class TraceLoggingTest {
