@@ -24,7 +24,6 @@ import com.hp.asi.core.api.array.enums.ArrayType;
 import com.hp.asi.core.api.common.NotUniqueException;
 import com.hp.asi.core.api.common.Severity;
 import com.hp.asi.core.api.common.WWN;
-import com.hp.asi.core.api.license.LicenseValidationFactory;
 import com.hp.asi.core.api.repository.RepositoryEntity;
 import com.hp.asi.core.api.repository.RepositoryEntityParameter;
 import com.hp.asi.core.api.repository.RepositoryEntityType;
